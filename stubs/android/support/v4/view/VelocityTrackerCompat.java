@@ -1,0 +1,15 @@
+// Stand-in for the old support library's VelocityTrackerCompat (not served), with the members
+// that the served slidinguppanel 3.4.0 calls; each hands on to the platform.
+package android.support.v4.view;
+
+import android.view.VelocityTracker;
+
+public final class VelocityTrackerCompat {
+    public static float getXVelocity(VelocityTracker tracker, int pointerId) {
+        return tracker.getXVelocity(pointerId);
+    }
+
+    public static float getYVelocity(VelocityTracker tracker, int pointerId) {
+        return tracker.getYVelocity(pointerId);
+    }
+}
