@@ -157,6 +157,7 @@ open class StopAudioComponent : StopMediaComponent {
             mediaController?.hide()
 
             mediaController?.updateStates()
+            if (!shouldProvideAudioPlayer) mediaPlayerController = MediaPlayerController(null).apply { setDataSource(File(audioFilePath!!), null) }
             val task = RequestSynchroTaskThenPlay(
                 stopFragment?.activity,
                 dataPersistence,

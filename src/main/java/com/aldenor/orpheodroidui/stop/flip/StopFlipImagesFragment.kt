@@ -177,7 +177,7 @@ class StopFlipImagesFragment : StopGalleryFragment() {
 
     override fun onResume() {
         super.onResume()
-        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition)
+        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition.toLong())
     }
 
     override fun onStart() {

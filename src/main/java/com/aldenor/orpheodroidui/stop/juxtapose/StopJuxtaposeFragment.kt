@@ -138,7 +138,7 @@ class StopJuxtaposeFragment : StopFragment() {
         super.onResume()
 
         // Restores play state and position saved by onSaveInstanceState or onPauseStop.
-        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition)
+        stopAudioComponent?.resumeState(isAudioPlaying, previousPosition.toLong())
 
         mainContainer.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {

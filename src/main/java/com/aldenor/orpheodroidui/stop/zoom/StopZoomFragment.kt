@@ -30,7 +30,7 @@ import kotlin.math.min
 import org.json.JSONException
 import org.json.JSONObject
 
-open class StopZoomFragment : StopFragment() {
+internal open class StopZoomFragment : StopFragment() {
 
     companion object {
         protected const val PROP_ZOOM_ZIP = "zoom_zip"
@@ -162,7 +162,7 @@ open class StopZoomFragment : StopFragment() {
 
         pointAdapter = ZoomPointAdapter(zipFolder)
         pointsRecycler.adapter = pointAdapter
-        pointAdapter?.points = getZoomPoints()
+        pointAdapter?.setPoints(getZoomPoints())
 
         // Update background colors
         val vignettesBGColor = TourMLManager.getInstance().getColorProperty(mStop, PROP_VIGNETTES_BG_COLOR) ?: Color.WHITE

@@ -1,0 +1,33 @@
+package com.aldenor.orpheodroidutils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Whole text files in UTF-8.
+ */
+public class IO {
+
+    /** The file's text, or null when it cannot be read. */
+    public static String readFromFile(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Writes the text, replacing the file; returns false when it cannot. */
+    public static boolean writeToFile(String path, String text) {
+        try {
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

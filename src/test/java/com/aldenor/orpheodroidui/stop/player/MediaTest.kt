@@ -1,0 +1,161 @@
+package com.aldenor.orpheodroidui.stop.player
+
+import android.app.Activity
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
+import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
+import com.aldenor.orpheodroidmodel.tourml.Tour
+import com.aldenor.orpheodroidui.R
+import com.aldenor.orpheodroidui.stop.StopActivity
+import com.aldenor.orpheodroidui.stop.StopFactory
+import com.aldenor.orpheodroidui.stop.StopFragment
+import com.aldenor.orpheodroidui.stop.video.YouTubeExtractor
+import com.aldenor.orpheodroidui.stop.video360.StopVideo360Component
+import com.aldenor.orpheodroidui.stop.video360.StopVideo360Fragment
+import com.aldenor.orpheodroidui.stop.video360.VideoSubtitles
+import com.google.vr.sdk.widgets.video.VrVideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.util.DataSource
+import server.NtpServer
+import server.StartTimeServer
+import server.YouTubeInfoServer
+import java.io.File
+import java.time.Duration
+
+/** Jobs 7-10, 16 and 19 on the sample tour (stubs/data), each stop opened from its intent; MediaPlayer is Robolectric's. */
+@RunWith(RobolectricTestRunner::class)
+class MediaTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val content = File("stubs/data/content").absoluteFile.toURI().toString()
+    private val players = mutableListOf<ShadowMediaPlayer>()
+
+    @Before
+    fun setUp() {
+        writeTour { it }
+        File(app.getExternalFilesDir(null), "application.xml").writeText(File("stubs/data/application.xml").readText().replace("http://localhost:8080/", content))
+        duration(600_000)
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+    }
+
+    private fun duration(ms: Int) = ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(ms, 0) }
+
+    private fun writeTour(edit: (String) -> String) = File(app.getExternalFilesDir(null), "tours/hemicycle_en.xml").apply { parentFile!!.mkdirs() }
+        .writeText(edit(File("stubs/data/tours/hemicycle_en.xml").readText().replace("http://localhost:8080/", content)))
+
+    private fun until(condition: () -> Boolean) {
+        repeat(250) {
+            if (condition()) return
+            Thread.sleep(20)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun playing() = players.lastOrNull { it.isReallyPlaying }
+
+    private fun fragment(a: Activity) = (a as StopActivity).supportFragmentManager.findFragmentById(R.id.stop_activity_container) as StopFragment?
+
+    private fun open(stopId: String): ActivityController<StopActivity> {
+        var tour: Tour? = null
+        DataFilesPersistence(app).getTourById("hemicycle_en", object : PersistenceHandler() {
+            override fun onSuccessLoadTour(t: Tour) { tour = t }
+        })
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val intent = StopFactory.stopActivityIntent(from, TourMLManager.getInstance().getStopById(tour, stopId))
+        return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until { fragment(c.get())?.view != null } }
+    }
+
+    private fun controller(v: View): MediaController? = v as? MediaController
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { controller(g.getChildAt(it)) } }
+
+    @Test
+    fun audioPlaysAfterDownloadKeepsItsPositionAndOpensItsDescription() {
+        val c = open("flip")
+        until { playing() != null }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
+        c.recreate()
+        until { playing()?.let { it !== players.first() } == true }
+        assertTrue(playing()!!.currentPositionRaw >= 5000)
+
+        controller(c.get().window.decorView)!!.descriptionButton.performClick()
+        val intent = shadowOf(c.get()).nextStartedActivity
+        assertTrue(intent.getStringExtra("ARG_HTML")!!.contains("The chamber, then and now."))
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("select_audiodescription") })
+        val html = Robolectric.buildActivity(StopActivity::class.java, intent).setup().get()
+        until { html.findViewById<TextView>(R.id.stop_poi_html_title)?.text.toString() == "Two faces" }
+    }
+
+    @Test
+    fun videoShowsItsSubtitleOpensThePoiOpenPoiOnCloseStopAndHomeClosesIt() {
+        duration(3000)
+        val a = open("video").get()
+        val subtitles = a.findViewById<TextView>(R.id.video_subtitles)!!
+        until { subtitles.text.toString() == "Welcome to the hemicycle." }
+        until { subtitles.text.isEmpty() } // the line ends at 00:00:02
+        until { shadowOf(a).nextStartedActivity?.getStringExtra("stop_id") == "video360" } // completion at 3 s
+        a.brateriaActionBar.homeImageView.performClick()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun synchronisedAudioStartsAtTheServedOffset() {
+        val ntp = NtpServer.start(0, 30_000) // the served clock is 30 s ahead
+        val start = StartTimeServer.start(0, System.currentTimeMillis() - 60_000)
+        writeTour { it.replace("<Property name=\"juxtapose_orientation\">", "<Property name=\"audio_synchro_ntp_server\">localhost:${ntp.localPort}</Property>" +
+            "<Property name=\"audio_synchro_url_start_video\">http://localhost:${start.address.port}/</Property><Property name=\"juxtapose_orientation\">") }
+        open("juxtapose")
+        until { playing() != null }
+        assertTrue("${playing()!!.currentPositionRaw}", playing()!!.currentPositionRaw in 90_000..99_000)
+        ntp.close()
+        start.stop(0)
+    }
+
+    @Test
+    fun youTubeIdIsResolvedThroughTheInfoEndpointAndPlayed() {
+        val server = YouTubeInfoServer.start(0, "http://localhost:1/")
+        YouTubeExtractor.baseUrl = "http://localhost:${server.address.port}/get_video_info"
+        writeTour { it.replace("<AssetRef id=\"video\" usage=\"video_media\"/>", "").replace("<Property name=\"poi_open_poi_on_close\">",
+            "<Property name=\"youtube_url\">https://youtu.be/abc123</Property><Property name=\"poi_open_poi_on_close\">") }
+        open("video")
+        until { playing()?.dataSource == DataSource.toDataSource("http://localhost:1/abc123.mp4") }
+        server.stop(0)
+    }
+
+    @Test
+    fun video360PlaysOverUnderForTopAndATapTogglesTheControls() {
+        val a = open("video360").get()
+        val component = StopVideo360Fragment::class.java.getDeclaredField("stopVideo360Component").apply { isAccessible = true }.get(fragment(a)) as StopVideo360Component
+        until { playing() != null }
+        assertEquals(VrVideoView.Options.TYPE_STEREO_OVER_UNDER, component.videoOptions.inputType)
+        val shown = component.mediaController.visibility
+        a.findViewById<View>(R.id.video_360_view)!!.performClick()
+        assertNotEquals(shown, component.mediaController.visibility)
+    }
+
+    @Test
+    fun subRipTimesAndGaps() {
+        val s = VideoSubtitles("1\n00:00:01,500 --> 00:00:03,000\nHello\nworld\n\n2\n01:00:00,000 --> 01:00:01,000\nBye\n")
+        assertEquals(listOf(1.5, 3600.0), s.groups.map { it.start })
+        assertEquals("Hello\nworld", s.search(2.0)!!.text.trim())
+        assertNull(s.search(10.0))
+    }
+}
