@@ -21,7 +21,7 @@ public class ContentServer {
         System.out.println("ContentServer: http://localhost:" + args[0] + "/ serves " + args[1]);
     }
 
-    public static HttpServer start(int port, File dir) throws IOException {
+    public static void start(int port, File dir) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             File file = new File(dir, exchange.getRequestURI().getPath());
@@ -36,6 +36,5 @@ public class ContentServer {
             exchange.close();
         });
         server.start();
-        return server;
     }
 }

@@ -2,7 +2,4 @@
 package com.github.chrisbanes.photoview;
 
 public interface OnScaleChangedListener {
-
-    /** Called on each pinch step with the step's factor and focus. */
-    void onScaleChange(float scaleFactor, float focusX, float focusY);
 }

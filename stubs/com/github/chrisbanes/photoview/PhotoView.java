@@ -1,7 +1,7 @@
 // Stand-in for PhotoView's com.github.chrisbanes.photoview.PhotoView (library not served here), with
 // the members this app calls. The image is drawn through the image matrix: the scale type gives
 // the base scale (CENTER_CROP fills, any other fits), zoom multiplies it; pinch zooms and a drag
-// pans when zoomable, a fling goes to the OnSingleFlingListener.
+// pans when zoomable. The app sets no scale or fling listener, so none is called.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -19,20 +19,13 @@ public class PhotoView extends ImageView {
     private ScaleType baseType = ScaleType.FIT_CENTER;
     private boolean zoomable = true;
     private float scale = 1f, panX, panY;
-    private OnScaleChangedListener onScaleChangedListener;
-    private OnSingleFlingListener onSingleFlingListener;
 
     private final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(),
             new ScaleGestureDetector.SimpleOnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
-                    float next = Math.max(attacher.getMinimumScale(), Math.min(attacher.getMaximumScale(), scale * detector.getScaleFactor()));
-                    float factor = next / scale;
-                    scale = next;
+                    scale = Math.max(attacher.getMinimumScale(), Math.min(attacher.getMaximumScale(), scale * detector.getScaleFactor()));
                     update();
-                    if (onScaleChangedListener != null) {
-                        onScaleChangedListener.onScaleChange(factor, detector.getFocusX(), detector.getFocusY());
-                    }
                     return true;
                 }
             });
@@ -47,16 +40,7 @@ public class PhotoView extends ImageView {
                     update();
                     return true;
                 }
-
-                @Override
-                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                    return onSingleFlingListener != null && onSingleFlingListener.onFling(e1, e2, velocityX, velocityY);
-                }
             });
-
-    public PhotoView(Context context) {
-        this(context, null);
-    }
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,23 +57,10 @@ public class PhotoView extends ImageView {
         update();
     }
 
-    @Override
-    public ScaleType getScaleType() {
-        return baseType;
-    }
-
-    public boolean isZoomable() {
-        return zoomable;
-    }
-
     /** Turning zoom off also resets it. */
     public void setZoomable(boolean zoomable) {
         this.zoomable = zoomable;
         if (!zoomable) setScale(1f);
-    }
-
-    public float getScale() {
-        return scale;
     }
 
     /** Zooms on the centre: 1 is the scale type's own size. */
@@ -100,11 +71,9 @@ public class PhotoView extends ImageView {
     }
 
     public void setOnScaleChangeListener(OnScaleChangedListener listener) {
-        onScaleChangedListener = listener;
     }
 
     public void setOnSingleFlingListener(OnSingleFlingListener listener) {
-        onSingleFlingListener = listener;
     }
 
     @Override

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 
 public class ZoomPanLayout extends ViewGroup {
 
-    public enum MinimumScaleMode { FIT, NONE }
+    public enum MinimumScaleMode { FIT }
 
     private int baseWidth, baseHeight;
     private float scale = 1, minScale = 0, maxScale = 1;
-    private MinimumScaleMode minimumScaleMode = MinimumScaleMode.NONE;
+    private MinimumScaleMode minimumScaleMode;
     private float lastX, lastY;
     private final ScaleGestureDetector scaleDetector;
 

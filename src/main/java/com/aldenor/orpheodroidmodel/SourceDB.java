@@ -13,5 +13,6 @@ public class SourceDB {
     }
 
     public String getUri() { return uri; }
+
     public String getFilePath() { return filePath; }
 }

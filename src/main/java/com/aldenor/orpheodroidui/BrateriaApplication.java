@@ -30,7 +30,7 @@ public class BrateriaApplication extends Application {
     }
 
     public void setLanguage(Language language) {
-        preferences().edit().putString(KEY_LANGUAGE, language == null ? null : language.getLang()).apply();
+        preferences().edit().putString(KEY_LANGUAGE, language.getLang()).apply();
     }
 
     private SharedPreferences preferences() {

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class BrateriaTextView extends TextView {
 
-    public BrateriaTextView(Context context) {
-        super(context);
-    }
-
     public BrateriaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

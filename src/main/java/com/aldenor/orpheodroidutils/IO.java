@@ -19,15 +19,11 @@ public class IO {
         }
     }
 
-    /** Writes the text, replacing the file; returns false when it cannot. */
-    public static boolean writeToFile(String path, String text) {
+    /** Writes the text, replacing the file; nothing happens when it cannot. */
+    public static void writeToFile(String path, String text) {
         try {
-            File file = new File(path);
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-            return true;
-        } catch (IOException e) {
-            return false;
+            Files.write(new File(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
         }
     }
 }

@@ -12,6 +12,6 @@ public class ImageFactory {
 
     /** The decoded image file, or null when it is missing or not an image. */
     public static Bitmap createBitmapFromFilePath(Context context, String path) {
-        return path == null ? null : BitmapFactory.decodeFile(path);
+        return BitmapFactory.decodeFile(path);
     }
 }

@@ -11,7 +11,6 @@ public class Stop {
     private String tourId;
     private String view;
     private String title;
-    private String description;
     private PropertySet propertySet = new PropertySet();
     private List<AssetRef> assetRefList = new ArrayList<>();
 
@@ -25,8 +24,6 @@ public class Stop {
     public void setTitle(String title) { this.title = title; }
     /** Title given to analytics. */
     public String getGATitle() { return title; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public PropertySet getPropertySet() { return propertySet; }
     public void setPropertySet(PropertySet propertySet) { this.propertySet = propertySet; }
     public List<AssetRef> getAssetRefList() { return assetRefList; }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler
 import com.aldenor.orpheodroidcontroller.download.bg.DownloadManager
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidmodel.tourml.extended.Application
 import com.aldenor.orpheodroidui.BrateriaApplication
 import com.aldenor.orpheodroidui.Language
@@ -23,31 +22,27 @@ import java.util.Locale
 class LanguagesActivity : NavigationViewActivity() {
 
     override fun initActivity(application: Application?, savedInstanceState: Bundle?) {
-        if (chosenLang != null && !intent.getBooleanExtra("languages_force_display", false)) {
-            openMenu()
-            return
-        }
+        if (chosenLang != null && !intent.getBooleanExtra("languages_force_display", false)) return openMenu(application)
         setContentView(R.layout.screen_list)
         actionBar.displayHome(false)
         actionBar.setTitle(getString(R.string.app_name))
-        val langs = loadTours(null).mapNotNull { it.lang }.distinct()
+        val langs = loadTours(null).map { it.lang }.distinct()
         showList(langs.map { Locale(it).let { l -> l.getDisplayLanguage(l) } }) { i ->
             (getApplication() as BrateriaApplication).language = Language(langs[i])
-            if (application == null) {
-                openMenu()
-                return@showList
-            }
-            // The theme images and user-manual slides are fetched before the menu opens.
-            DownloadManager.getInstance().downloadApplicationAssets(this, application, DataFilesPersistence(this),
-                object : DownloadAssetHandler() {
-                    override fun onDownloadedAllAssets() = openMenu()
-                })
+            openMenu(application)
         }
     }
 
-    private fun openMenu() {
-        startActivity(screenIntent(R.string.class_activity_menu)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-        finish()
+    /** Opens the menu once the theme images and user-manual slides are fetched. */
+    private fun openMenu(application: Application?) {
+        val open = {
+            startActivity(screenIntent(R.string.class_activity_menu)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+        }
+        if (application == null) return open()
+        DownloadManager.getInstance().downloadApplicationAssets(this, application, object : DownloadAssetHandler() {
+            override fun onDownloadedAllAssets() = open()
+        })
     }
 }

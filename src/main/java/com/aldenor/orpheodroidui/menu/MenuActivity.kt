@@ -40,7 +40,7 @@ open class MenuActivity : NavigationViewActivity(), MenuActivityCallback {
                         override fun onDownloadedAllAssets() {
                             supportFragmentManager.beginTransaction()
                                 .replace(R.id.screen_fragment, StopFactory.newStopFragment(this@MenuActivity, tour, stop))
-                                .commit()
+                                .commitAllowingStateLoss()
                         }
                     })
             }

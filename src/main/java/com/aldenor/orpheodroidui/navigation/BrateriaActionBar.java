@@ -10,7 +10,7 @@ import com.aldenor.orpheodroidui.R;
  * Action bar over the `navigation_bar` layout: back and menu on the left, the other buttons on
  * the right, the title between them. Subclasses lay out the title in updateTitleUi.
  */
-public class BrateriaActionBar implements IBrateriaActionBar {
+public abstract class BrateriaActionBar implements IBrateriaActionBar {
 
     protected boolean isMenuVisible, isBackVisible, isHomeVisible = true, isKeyboardVisible, isSearchVisible,
             isSoundVisible, isBleVisible, isMenuPlusVisible, isScanVisible, isCloseVisible, isScoreVisible, isRestartVisible;
@@ -38,11 +38,8 @@ public class BrateriaActionBar implements IBrateriaActionBar {
         updateTitleUi();
     }
 
-    /** Shows the visible buttons; the title keeps its layout. */
-    public void updateTitleUi() {
-        homeView.setVisibility(isHomeVisible ? View.VISIBLE : View.GONE);
-        backView.setVisibility(isBackVisible ? View.VISIBLE : View.GONE);
-    }
+    /** Shows the visible buttons. */
+    public abstract void updateTitleUi();
 
     @Override
     public void displayHome(boolean display) {

@@ -17,8 +17,8 @@ internal val Activity.chosenLang: String? get() = (application as BrateriaApplic
 internal fun Activity.loadTours(lang: String?): List<Tour> {
     var result = listOf<Tour>()
     DataFilesPersistence(this).getTours(lang, object : PersistenceHandler() {
-        override fun onSuccessLoadTours(tours: List<Tour>?) {
-            result = tours ?: listOf()
+        override fun onSuccessLoadTours(tours: List<Tour>) {
+            result = tours
         }
     })
     return result

@@ -54,10 +54,6 @@ public class StopActivity extends NavigationViewActivity implements StopFragment
             }
         });
         stop = TourMLManager.getInstance().getStopById(tour, getIntent().getStringExtra("stop_id"));
-        if (stop == null) {
-            finish();
-            return;
-        }
         actionBar.setTitle(stop.getTitle());
         // A recreated screen gets its fragment back from the fragment manager.
         if (currentFragment() != null) return;
@@ -80,8 +76,7 @@ public class StopActivity extends NavigationViewActivity implements StopFragment
                 .commitAllowingStateLoss();
     }
 
-    /** Replaces the stop's fragment by the next screen. */
-    public void showNext() {
+    void showNext() {
         show("next");
     }
 

@@ -15,9 +15,6 @@ import java.util.Locale;
  */
 public final class StopFactory {
 
-    private StopFactory() {
-    }
-
     public static Intent stopActivityIntent(Activity activity, Stop stop) {
         return stopActivityIntent(activity, stop, null);
     }

@@ -59,9 +59,8 @@ public abstract class StopFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    /** Titles the stop screen's bar with the stop. */
+    /** The stop screen titles its bar with the stop itself. */
     public void updateActionBar() {
-        if (stopActivityListener != null && mStop != null) stopActivityListener.getBrateriaActionBar().setTitle(mStop.getTitle());
     }
 
     /** Called when the stop screen pauses. */
@@ -73,13 +72,17 @@ public abstract class StopFragment extends Fragment {
         if (getActivity() instanceof StopActivity) ((StopActivity) getActivity()).showNext();
     }
 
-    public abstract void pause();
+    public void pause() {
+    }
 
-    public abstract void resume();
+    public void resume() {
+    }
 
-    public abstract void refresh();
+    public void refresh() {
+    }
 
-    public abstract void clear();
+    public void clear() {
+    }
 
     /** One of ActivityInfo.SCREEN_ORIENTATION_*. */
     public abstract int preferredScreenOrientation();

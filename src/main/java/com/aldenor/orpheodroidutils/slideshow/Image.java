@@ -1,10 +1,9 @@
 package com.aldenor.orpheodroidutils.slideshow;
 
 /**
- * An image of a slideshow: the uri of its source, its title and description.
+ * An image of a slideshow: the uri of its source and its description.
  */
 public class Image {
     public String uri;
     public String description;
-    public String title;
 }

@@ -19,10 +19,6 @@ public class RadioGroup2 extends LinearLayout {
 
     private final List<RadioButton> buttons = new ArrayList<>();
 
-    public RadioGroup2(Context context) {
-        super(context);
-    }
-
     public RadioGroup2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -64,15 +64,17 @@ class ScreensTest {
         }
     }
 
-    /** Waits for the activity to start another one, running the main looper meanwhile. */
-    private fun next(from: Activity): Intent {
+    /** Waits for a value, running the main looper meanwhile. */
+    private fun <T> until(get: () -> T?): T {
         repeat(250) {
-            shadowOf(from).nextStartedActivity?.let { return it }
+            get()?.let { return it }
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        throw AssertionError("nothing started")
+        throw AssertionError("timed out")
     }
+
+    private fun next(from: Activity) = until { shadowOf(from).nextStartedActivity }
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> start(intent: Intent) =
@@ -91,8 +93,8 @@ class ScreensTest {
         val menu = start<MenuActivity>(next(picker))
         assertEquals(listOf("Tours", "Manual", "News"), items(menu))
         val again = Robolectric.buildActivity(LanguagesActivity::class.java).setup().get()
-        assertTrue(again.isFinishing)
         assertEquals(MenuActivity::class.java.name, next(again).component!!.className)
+        assertTrue(again.isFinishing)
     }
 
     @Test
@@ -127,8 +129,7 @@ class ScreensTest {
         click(menu, 1)
         assertEquals(UserManualActivity::class.java.name, next(menu).component!!.className)
         click(menu, 2)
-        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        val fragment = menu.supportFragmentManager.findFragmentById(R.id.screen_fragment) as StopFragment
+        val fragment = until { menu.supportFragmentManager.findFragmentById(R.id.screen_fragment) as StopFragment? }
         assertTrue(menu.isCurrentFragment(fragment))
     }
 
@@ -169,21 +170,20 @@ class ScreensTest {
         val spec = { size: Int -> MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY) }
         container.measure(spec(100), spec(200))
         val bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
-        val single = ImagePagerAdapter(listOf(bitmap))
-        val crop = page(single)
-        assertEquals(ImageView.ScaleType.CENTER_CROP, crop.scaleType)
-        assertTrue(crop.isZoomable)
+        val single = ImagePagerAdapter(listOf(bitmap)).apply { imageScalingType = "fit" }
+        val fit = page(single)
+        val crop = page(ImagePagerAdapter(listOf(bitmap, bitmap)))
         assertEquals(0.25f, crop.attacher.minimumScale, 1e-4f) // 0.5 / 2: zooming out shows the whole image
         container.measure(spec(100), spec(200))
         container.layout(0, 0, 100, 200)
-        crop.setScale(1.5f)
-        val values = FloatArray(9).also { crop.imageMatrix.getValues(it) }
-        assertEquals(3f, values[Matrix.MSCALE_X], 1e-4f) // crop scale 2 times zoom 1.5
+        val matrix = { v: PhotoView -> FloatArray(9).also { v.imageMatrix.getValues(it) }.let { it[Matrix.MSCALE_X] to it[Matrix.MTRANS_X] } }
+        val drag = { v: View -> for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 60f, MotionEvent.ACTION_MOVE to 30f, MotionEvent.ACTION_UP to 30f)) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0)) }
+        drag(crop)
+        assertEquals(2f to -150f, matrix(crop)) // cropped, wider than the page, but two images: no zoom, no pan
+        fit.setScale(2f)
+        drag(fit)
+        assertEquals(1f to -80f, matrix(fit)) // zoomed, then dragged 30 px left of its centred -50
         single.resetScaleImage(0)
-        assertEquals(1f, crop.scale)
-        val two = ImagePagerAdapter(listOf(bitmap, bitmap)).apply { imageScalingType = "fit" }
-        val fit = page(two)
-        assertEquals(ImageView.ScaleType.FIT_CENTER, fit.scaleType) // CENTER_INSIDE, then adjustViewBounds' FIT_CENTER
-        assertFalse(fit.isZoomable)
+        assertEquals(0.5f to 0f, matrix(fit))
     }
 }

@@ -89,7 +89,7 @@ class StopsTest {
     private fun startedStopId(a: Activity) = shadowOf(a).nextStartedActivity.getStringExtra("stop_id")
 
     @Test
-    fun juxtaposeSliderCutsTheBeforeImageThenMediaEndShowsTheNextScreen() {
+    fun juxtaposeSliderCutsTheBeforeImageThenAudioEndShowsTheNextScreen() {
         val a = open("juxtapose")
         val before = a.view<View>(R.id.stop_juxtapose_layout_before)
         val container = a.view<View>(R.id.stop_juxtapose_container)
@@ -98,8 +98,7 @@ class StopsTest {
         touch(slider, slider.width / 2f, slider.height * 0.75f)
         until { Math.abs(before.height - container.height * 0.75f) <= 1 }
 
-        fragment(a)!!.onMediaCompletion()
-        until { fragment(a) is fr.brateria.europeanparliament.StopNextFragment }
+        until { fragment(a) is fr.brateria.europeanparliament.StopNextFragment } // the audio (1 s) ends
         val text = a.view<TextView>(R.id.stop_next_text)
         assertEquals("Next: the news", text.text.toString())
         assertEquals(-1, text.currentTextColor)

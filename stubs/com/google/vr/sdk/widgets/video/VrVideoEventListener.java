@@ -7,8 +7,6 @@ package com.google.vr.sdk.widgets.video;
 public class VrVideoEventListener {
     public void onLoadSuccess() { }
 
-    public void onLoadError(String errorMessage) { }
-
     public void onClick() { }
 
     public void onCompletion() { }

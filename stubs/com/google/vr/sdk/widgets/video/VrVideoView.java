@@ -18,12 +18,8 @@ import java.io.IOException;
 public class VrVideoView extends FrameLayout {
 
     public static class Options {
-        public static final int FORMAT_DEFAULT = 1;
-        public static final int FORMAT_HLS = 2;
-        public static final int TYPE_MONO = 1;
-        public static final int TYPE_STEREO_OVER_UNDER = 2;
-        public int inputFormat = FORMAT_DEFAULT;
-        public int inputType = TYPE_MONO;
+        public int inputFormat;
+        public int inputType;
     }
 
     private final MediaPlayer player = new MediaPlayer();
@@ -39,7 +35,7 @@ public class VrVideoView extends FrameLayout {
             public void surfaceDestroyed(SurfaceHolder holder) { }
         });
         setOnClickListener(v -> listener.onClick());
-        player.setOnErrorListener((mp, what, extra) -> { listener.onLoadError("error " + what); return true; });
+        player.setOnErrorListener((mp, what, extra) -> true); // an error does not complete the video
         player.setOnCompletionListener(mp -> listener.onCompletion());
     }
 

@@ -38,7 +38,7 @@ import java.util.zip.ZipInputStream;
  */
 public class DownloadManager {
 
-    private static DownloadManager instance;
+    private static final DownloadManager instance = new DownloadManager();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "DownloadManager");
@@ -46,26 +46,25 @@ public class DownloadManager {
         return thread;
     });
 
-    public static synchronized DownloadManager getInstance() {
-        if (instance == null) instance = new DownloadManager();
+    public static DownloadManager getInstance() {
         return instance;
     }
 
-    /** Reports the asset (with a null AssetRef) once downloaded; nothing for a null asset. */
+    /** Reports the asset (with a null AssetRef) once downloaded, then onDownloadedAllAssets; nothing for a null asset. */
     public void downloadAsset(Context context, Asset asset, IDataPersistence dataPersistence, DownloadAssetHandler handler) {
-        if (asset != null) download(context, Collections.singletonList(new DownloadAsset(asset, null)), handler, false);
+        if (asset != null) download(context, Collections.singletonList(new DownloadAsset(asset, null)), handler);
     }
 
     /** Reports each asset the stop refers to, then onDownloadedAllAssets. */
     public void downloadStopAssets(Context context, Tour tour, Stop stop, IDataPersistence dataPersistence, DownloadAssetHandler handler) {
-        download(context, find(tour.getAssetList(), stop.getAssetRefList()), handler, true);
+        download(context, find(tour.getAssetList(), stop.getAssetRefList()), handler);
     }
 
     /** Reports each asset the application's configs refer to, then onDownloadedAllAssets. */
-    public void downloadApplicationAssets(Context context, Application application, IDataPersistence dataPersistence, DownloadAssetHandler handler) {
+    public void downloadApplicationAssets(Context context, Application application, DownloadAssetHandler handler) {
         List<AssetRef> refs = new ArrayList<>();
         for (Config config : application.getApplicationMetadata().getConfigList()) refs.addAll(config.getAssetRefList());
-        download(context, find(application.getAssetList(), refs), handler, true);
+        download(context, find(application.getAssetList(), refs), handler);
     }
 
     private static List<DownloadAsset> find(List<Asset> assets, List<AssetRef> refs) {
@@ -76,7 +75,7 @@ public class DownloadManager {
         return list;
     }
 
-    private void download(Context context, List<DownloadAsset> list, DownloadAssetHandler handler, boolean reportAll) {
+    private void download(Context context, List<DownloadAsset> list, DownloadAssetHandler handler) {
         File dir = context.getExternalFilesDir(null);
         Handler main = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
@@ -88,7 +87,7 @@ public class DownloadManager {
                     Log.e("DownloadManager", "cannot download asset " + downloadAsset.getAsset().getId(), e);
                 }
             }
-            if (reportAll) main.post(handler::onDownloadedAllAssets);
+            main.post(handler::onDownloadedAllAssets);
         });
     }
 

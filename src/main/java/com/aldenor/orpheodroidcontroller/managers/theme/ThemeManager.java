@@ -28,7 +28,7 @@ public class ThemeManager {
     }
 
     public int getColor(String name, int defaultColor) {
-        Integer color = TourMLManager.parseColor(getProperty(name));
+        Integer color = TourMLManager.parseInt(getProperty(name));
         return color == null ? defaultColor : color;
     }
 
@@ -39,7 +39,7 @@ public class ThemeManager {
             for (AssetRef ref : config.getAssetRefList()) {
                 if (!usage.equals(ref.getUsage())) continue;
                 for (Asset asset : application.getAssetList()) {
-                    if (asset.getId().equals(ref.getId()) && !asset.getSourceList().isEmpty()) return asset.getSourceList().get(0).getUri();
+                    if (asset.getId().equals(ref.getId())) return asset.getSourceList().get(0).getUri();
                 }
             }
         }

@@ -38,20 +38,15 @@ public class TourMLManager {
     }
 
     public Integer getIntProperty(Stop stop, String name) {
-        String value = getProperty(stop, name);
-        try {
-            return value == null ? null : Integer.valueOf(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return parseInt(getProperty(stop, name));
     }
 
     public Integer getColorProperty(Stop stop, String name) {
-        return stop == null ? null : parseColor(getProperty(stop.getPropertySet(), name));
+        return getIntProperty(stop, name);
     }
 
     public Integer getColorProperty(Tour tour, String name) {
-        return tour == null ? null : parseColor(getProperty(tour.getPropertySet(), name));
+        return parseInt(getProperty(tour.getPropertySet(), name));
     }
 
     public Stop getStopById(Tour tour, String id) {
@@ -76,18 +71,17 @@ public class TourMLManager {
 
     public Source getSource(Tour tour, Stop stop, String usage) {
         Asset asset = getAsset(tour, stop, usage);
-        return asset == null || asset.getSourceList().isEmpty() ? null : asset.getSourceList().get(0);
+        return asset == null ? null : asset.getSourceList().get(0);
     }
 
-    /** The stop's "image" assets, each with its first source and its title and description properties. */
+    /** The stop's "image" assets, each with its first source and its description property. */
     public List<Image> getImages(Tour tour, Stop stop) {
         List<Image> images = new ArrayList<>();
         for (AssetRef ref : stop.getAssetRefList()) {
             Asset asset = "image".equals(ref.getUsage()) ? getAsset(tour, ref.getId()) : null;
-            if (asset == null || asset.getSourceList().isEmpty()) continue;
+            if (asset == null) continue;
             Image image = new Image();
             image.uri = asset.getSourceList().get(0).getUri();
-            image.title = getProperty(asset.getPropertySet(), "title");
             image.description = getProperty(asset.getPropertySet(), "description");
             images.add(image);
         }
@@ -99,17 +93,12 @@ public class TourMLManager {
         return null;
     }
 
-    static String getProperty(PropertySet set, String name) {
-        if (set != null) for (Property property : set.getList()) if (property.getName().equals(name)) return property.getProperty();
+    private static String getProperty(PropertySet set, String name) {
+        for (Property property : set.getList()) if (property.getName().equals(name)) return property.getProperty();
         return null;
     }
 
-    /** A decimal ARGB int (signed or not), or null. */
-    public static Integer parseColor(String value) {
-        try {
-            return value == null ? null : (int) Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+    public static Integer parseInt(String value) {
+        return value == null ? null : Integer.valueOf(value);
     }
 }

@@ -15,7 +15,6 @@ public class TranslationManager {
 
     /** The string resource named key in the default locale, or "" when there is none. */
     public String getTranslationForDefaultLocale(Context context, String key) {
-        if (context == null) return "";
         int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
     }

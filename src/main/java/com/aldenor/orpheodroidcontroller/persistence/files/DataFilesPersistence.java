@@ -66,8 +66,7 @@ public class DataFilesPersistence implements IDataPersistence {
             handler.onFailure(e);
             return;
         }
-        if (application.getId().equals(id)) handler.onSuccessLoadApplication(application);
-        else handler.onFailure(new NoSuchElementException("application " + id));
+        handler.onSuccessLoadApplication(application);
     }
 
     @Override
@@ -94,8 +93,7 @@ public class DataFilesPersistence implements IDataPersistence {
     public void getTourById(String tourId, PersistenceHandler handler) {
         Tour found = null;
         try {
-            Language language = context.getApplicationContext() instanceof BrateriaApplication
-                    ? ((BrateriaApplication) context.getApplicationContext()).getLanguage() : null;
+            Language language = ((BrateriaApplication) context.getApplicationContext()).getLanguage();
             for (Tour tour : readTours()) {
                 if (tour.getId().equals(tourId) && (found == null || language != null && language.getLang().equals(tour.getLang()))) found = tour;
             }
@@ -110,7 +108,6 @@ public class DataFilesPersistence implements IDataPersistence {
     private List<Tour> readTours() throws Exception {
         List<Tour> tours = new ArrayList<>();
         File[] files = new File(dir, "tours").listFiles((d, name) -> name.endsWith(".xml"));
-        if (files == null) return tours;
         Arrays.sort(files);
         for (File file : files) tours.add(readTour(file));
         return tours;
@@ -131,7 +128,6 @@ public class DataFilesPersistence implements IDataPersistence {
             stop.setTourId(tour.getId());
             stop.setView(element.getAttribute("view"));
             stop.setTitle(text(element, "Title"));
-            stop.setDescription(text(element, "Description"));
             stop.setPropertySet(propertySet(element));
             stop.setAssetRefList(assetRefs(element));
             tour.getStopList().add(stop);

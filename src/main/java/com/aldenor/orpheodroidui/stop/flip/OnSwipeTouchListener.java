@@ -14,7 +14,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     private float downX, downY;
 
     public OnSwipeTouchListener(Context context) {
-        minDistance = 50 * (context != null ? context.getResources().getDisplayMetrics().density : 1);
+        minDistance = 50 * context.getResources().getDisplayMetrics().density;
     }
 
     @Override

@@ -22,24 +22,8 @@ public class StopPoiHtmlFragment extends StopFragment {
         View view = inflater.inflate(R.layout.stop_poi_html, container, false);
         ((TextView) view.findViewById(R.id.stop_poi_html_title)).setText(requireArguments().getString(ARG_TITLE));
         ((WebView) view.findViewById(R.id.stop_poi_html_webview)).loadDataWithBaseURL("file://" + requireContext().getExternalFilesDir(null),
-                requireArguments().getString(ARG_HTML, ""), "text/html", "utf-8", null);
+                requireArguments().getString(ARG_HTML), "text/html", "utf-8", null);
         return view;
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void refresh() {
-    }
-
-    @Override
-    public void clear() {
     }
 
     @Override

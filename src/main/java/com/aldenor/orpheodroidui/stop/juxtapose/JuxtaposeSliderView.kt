@@ -13,7 +13,7 @@ import kotlin.math.roundToInt
  * The handle over a juxtapose stop: a touch or drag sets the progress to its place along the
  * orientation's axis, and the listener gets it.
  */
-class JuxtaposeSliderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+class JuxtaposeSliderView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     enum class Orientation { Horizontal, Vertical }
 

@@ -46,25 +46,8 @@ public abstract class StopNextFragment extends StopFragment {
 
     /** Opens the next stop in place of this screen. */
     protected void openNext() {
-        if (nextStop == null) return;
         startActivity(StopFactory.stopActivityIntent(requireActivity(), nextStop));
         finishActivity();
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void refresh() {
-    }
-
-    @Override
-    public void clear() {
     }
 
     @Override

@@ -43,9 +43,11 @@ public class MediaController extends FrameLayout {
                 show();
             }
 
-            public void onStartTrackingTouch(SeekBar bar) { }
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
 
-            public void onStopTrackingTouch(SeekBar bar) { }
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
         });
     }
 
@@ -59,7 +61,9 @@ public class MediaController extends FrameLayout {
         anchor.addView(this, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setDescriptionListener(OnClickListener listener) { descriptionButton.setOnClickListener(listener); }
+    public void setDescriptionListener(OnClickListener listener) {
+        descriptionButton.setOnClickListener(listener);
+    }
 
     public void forceKeepDisplaying() {
         keepDisplaying = true;
@@ -67,13 +71,10 @@ public class MediaController extends FrameLayout {
     }
 
     public void updateStates() {
-        boolean playing = player != null && player.isPlaying();
-        playButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        if (player != null) {
-            seekBar.setMax(player.getDuration());
-            seekBar.setProgress(player.getCurrentPosition());
-        }
-        descriptionButton.setVisibility(player != null && player.hasDescription() ? VISIBLE : GONE);
+        playButton.setImageResource(player.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        seekBar.setMax(player.getDuration());
+        seekBar.setProgress(player.getCurrentPosition());
+        descriptionButton.setVisibility(player.hasDescription() ? VISIBLE : GONE);
     }
 
     public void show() {

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence;
 import com.aldenor.orpheodroidui.stop.StopFragment;
 import com.aldenor.orpheodroidui.stop.player.controller.IMediaPlayerController;
@@ -27,10 +28,13 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable sync = this::checkSync;
 
-    public StopMediaComponent(IDataPersistence dataPersistence) { this.dataPersistence = dataPersistence; }
+    public StopMediaComponent(IDataPersistence dataPersistence) {
+        this.dataPersistence = dataPersistence;
+    }
 
     public void init(StopFragment fragment, ViewGroup anchorView) {
         stopFragment = fragment;
+        if (mDescription == null) mDescription = TourMLManager.getInstance().getProperty(fragment.mStop, "description");
         initMediaController(anchorView, fragment);
         downloadAsset(() -> {
             stop(); // a player made before the media was there has nothing to play
@@ -45,15 +49,25 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
 
     protected abstract void downloadAsset(Function0<Unit> onDownloaded);
 
-    public MediaController getMediaController() { return mediaController; }
+    public MediaController getMediaController() {
+        return mediaController;
+    }
 
-    public IMediaPlayerController getMediaPlayerController() { return mediaPlayerController; }
+    public IMediaPlayerController getMediaPlayerController() {
+        return mediaPlayerController;
+    }
 
-    public StopFragment getStopFragment() { return stopFragment; }
+    public StopFragment getStopFragment() {
+        return stopFragment;
+    }
 
-    public String getMDescription() { return mDescription; }
+    public String getMDescription() {
+        return mDescription;
+    }
 
-    public boolean hasDescription() { return mDescription != null && !mDescription.isEmpty(); }
+    public boolean hasDescription() {
+        return mDescription != null && !mDescription.isEmpty();
+    }
 
     public void start() {
         if (mediaPlayerController != null) mediaPlayerController.start();
@@ -65,18 +79,26 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
         checkSync();
     }
 
-    public void resume() { start(); }
+    public void resume() {
+        start();
+    }
 
     public void seekTo(int position) {
         if (mediaPlayerController != null) mediaPlayerController.seekTo(position);
         checkSync();
     }
 
-    public boolean isPlaying() { return mediaPlayerController != null && mediaPlayerController.isPlaying(); }
+    public boolean isPlaying() {
+        return mediaPlayerController != null && mediaPlayerController.isPlaying();
+    }
 
-    public int getCurrentPosition() { return mediaPlayerController == null ? 0 : (int) mediaPlayerController.getCurrentPosition(); }
+    public int getCurrentPosition() {
+        return mediaPlayerController == null ? 0 : (int) mediaPlayerController.getCurrentPosition();
+    }
 
-    public int getDuration() { return mediaPlayerController == null ? 0 : (int) mediaPlayerController.getDuration(); }
+    public int getDuration() {
+        return mediaPlayerController == null ? 0 : (int) mediaPlayerController.getDuration();
+    }
 
     /** Releases the player; the next initMediaPlayerController makes a new one. */
     public void stop() {
@@ -85,9 +107,13 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
         mediaPlayerController = null;
     }
 
-    public void attach() { checkSync(); }
+    public void attach() {
+        checkSync();
+    }
 
-    public void detach() { handler.removeCallbacks(sync); }
+    public void detach() {
+        handler.removeCallbacks(sync);
+    }
 
     /** Brings the controller in line with the player, and keeps it so while it plays. */
     public void checkSync() {
@@ -96,12 +122,16 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
         if (isPlaying()) handler.postDelayed(sync, 500);
     }
 
-    public void showMediaController() { if (mediaController != null) mediaController.show(); }
+    public void showMediaController() {
+        mediaController.show();
+    }
 
-    public void hideMediaController() { if (mediaController != null) mediaController.hide(); }
+    public void hideMediaController() {
+        mediaController.hide();
+    }
 
     public void switchControlsVisibility() {
-        if (mediaController != null && mediaController.getVisibility() == View.VISIBLE) hideMediaController();
+        if (mediaController.getVisibility() == View.VISIBLE) hideMediaController();
         else showMediaController();
     }
 
@@ -109,6 +139,6 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
     @Override
     public void onMediaCompletion() {
         checkSync();
-        if (stopFragment != null) stopFragment.onMediaCompletion();
+        stopFragment.onMediaCompletion();
     }
 }

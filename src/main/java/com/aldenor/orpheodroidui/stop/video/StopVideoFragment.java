@@ -28,7 +28,7 @@ public class StopVideoFragment extends StopFragment {
             previousPosition = savedInstanceState.getInt("video_position");
             playing = savedInstanceState.getBoolean("video_playing");
         }
-        if (YouTubeExtractor.baseUrl == null) YouTubeExtractor.baseUrl = getString(R.string.youtube_video_info_url);
+        YouTubeExtractor.baseUrl = getString(R.string.youtube_video_info_url);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class StopVideoFragment extends StopFragment {
         surfaceView.setOnClickListener(v -> {
             stopVideoComponent.switchControlsVisibility();
             View controller = stopVideoComponent.getMediaController();
-            if (controller != null && controller.getVisibility() == View.VISIBLE) updateSubtitleMargin(controller.getHeight());
+            if (controller.getVisibility() == View.VISIBLE) updateSubtitleMargin(controller.getHeight());
         });
     }
 
@@ -104,21 +104,11 @@ public class StopVideoFragment extends StopFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (stopVideoComponent != null) stopVideoComponent.stop();
+        stopVideoComponent.stop();
     }
 
     @Override
-    public void pause() { stopVideoComponent.pause(); }
-
-    @Override
-    public void resume() { stopVideoComponent.resume(); }
-
-    @Override
-    public void refresh() { }
-
-    @Override
-    public void clear() { stopVideoComponent.stop(); }
-
-    @Override
-    public int preferredScreenOrientation() { return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED; }
+    public int preferredScreenOrientation() {
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
 }

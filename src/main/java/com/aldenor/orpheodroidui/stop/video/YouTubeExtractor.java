@@ -25,16 +25,22 @@ public class YouTubeExtractor {
     public static class YouTubeExtractorResult {
         private final Uri videoUri;
 
-        YouTubeExtractorResult(Uri videoUri) { this.videoUri = videoUri; }
+        YouTubeExtractorResult(Uri videoUri) {
+            this.videoUri = videoUri;
+        }
 
-        public Uri getVideoUri() { return videoUri; }
+        public Uri getVideoUri() {
+            return videoUri;
+        }
     }
 
     /** StopVideoFragment sets it from the string youtube_video_info_url when unset. */
     public static String baseUrl;
     private final String videoId;
 
-    public YouTubeExtractor(String videoId) { this.videoId = videoId; }
+    public YouTubeExtractor(String videoId) {
+        this.videoId = videoId;
+    }
 
     public void startExtracting(YouTubeExtractorListener listener) {
         Handler main = new Handler(Looper.getMainLooper());

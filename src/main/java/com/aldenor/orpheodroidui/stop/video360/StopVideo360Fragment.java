@@ -12,7 +12,7 @@ import com.google.vr.sdk.widgets.video.VrVideoView;
 
 /** A 360° video stop (view video_360) with the media controller, which a tap on the video shows or hides. */
 public class StopVideo360Fragment extends StopFragment {
-    protected StopVideo360Component stopVideo360Component;
+    private StopVideo360Component stopVideo360Component;
     private VrVideoView vrVideoView;
     private boolean playing = true;
 
@@ -57,22 +57,12 @@ public class StopVideo360Fragment extends StopFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (stopVideo360Component != null) stopVideo360Component.stop();
-        if (vrVideoView != null) vrVideoView.shutdown();
+        stopVideo360Component.stop();
+        vrVideoView.shutdown();
     }
 
     @Override
-    public void pause() { stopVideo360Component.pause(); }
-
-    @Override
-    public void resume() { stopVideo360Component.resume(); }
-
-    @Override
-    public void refresh() { }
-
-    @Override
-    public void clear() { stopVideo360Component.stop(); }
-
-    @Override
-    public int preferredScreenOrientation() { return ActivityInfo.SCREEN_ORIENTATION_FULL_USER; }
+    public int preferredScreenOrientation() {
+        return ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
+    }
 }

@@ -3,7 +3,6 @@ package com.aldenor.orpheodroidui.stop.player
 import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
@@ -13,11 +12,9 @@ import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.StopFactory
 import com.aldenor.orpheodroidui.stop.StopFragment
-import com.aldenor.orpheodroidui.stop.video.YouTubeExtractor
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Component
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Fragment
 import com.aldenor.orpheodroidui.stop.video360.VideoSubtitles
-import com.google.vr.sdk.widgets.video.VrVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -83,9 +80,6 @@ class MediaTest {
         return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until { fragment(c.get())?.view != null } }
     }
 
-    private fun controller(v: View): MediaController? = v as? MediaController
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { controller(g.getChildAt(it)) } }
-
     @Test
     fun audioPlaysAfterDownloadKeepsItsPositionAndOpensItsDescription() {
         val c = open("flip")
@@ -95,7 +89,7 @@ class MediaTest {
         until { playing()?.let { it !== players.first() } == true }
         assertTrue(playing()!!.currentPositionRaw >= 5000)
 
-        controller(c.get().window.decorView)!!.descriptionButton.performClick()
+        c.get().findViewById<View>(R.id.media_controller_description)!!.performClick()
         val intent = shadowOf(c.get()).nextStartedActivity
         assertTrue(intent.getStringExtra("ARG_HTML")!!.contains("The chamber, then and now."))
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("select_audiodescription") })
@@ -131,8 +125,7 @@ class MediaTest {
 
     @Test
     fun youTubeIdIsResolvedThroughTheInfoEndpointAndPlayed() {
-        val server = YouTubeInfoServer.start(0, "http://localhost:1/")
-        YouTubeExtractor.baseUrl = "http://localhost:${server.address.port}/get_video_info"
+        val server = YouTubeInfoServer.start(8093, "http://localhost:1/") // the port of the setting youtube_video_info_url
         writeTour { it.replace("<AssetRef id=\"video\" usage=\"video_media\"/>", "").replace("<Property name=\"poi_open_poi_on_close\">",
             "<Property name=\"youtube_url\">https://youtu.be/abc123</Property><Property name=\"poi_open_poi_on_close\">") }
         open("video")
@@ -141,14 +134,17 @@ class MediaTest {
     }
 
     @Test
-    fun video360PlaysOverUnderForTopAndATapTogglesTheControls() {
+    fun video360PlaysOverUnderForTopATapTogglesTheControlsAndOpensItsDescription() {
+        writeTour { it.replace("<Property name=\"video_360_format\">", "<Property name=\"description\">All around</Property><Property name=\"video_360_format\">") }
         val a = open("video360").get()
         val component = StopVideo360Fragment::class.java.getDeclaredField("stopVideo360Component").apply { isAccessible = true }.get(fragment(a)) as StopVideo360Component
         until { playing() != null }
-        assertEquals(VrVideoView.Options.TYPE_STEREO_OVER_UNDER, component.videoOptions.inputType)
+        assertEquals(2, component.videoOptions.inputType) // over/under
         val shown = component.mediaController.visibility
         a.findViewById<View>(R.id.video_360_view)!!.performClick()
         assertNotEquals(shown, component.mediaController.visibility)
+        a.findViewById<View>(R.id.media_controller_description)!!.performClick()
+        assertEquals("All around", shadowOf(a).nextStartedActivity.getStringExtra("ARG_HTML"))
     }
 
     @Test

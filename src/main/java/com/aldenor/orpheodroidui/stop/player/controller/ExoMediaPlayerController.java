@@ -43,17 +43,19 @@ public class ExoMediaPlayerController implements IMediaPlayerController, Player.
             preparedListener = null;
             listener.onMediaPlayerPrepared();
             subtitles.tick();
-        } else if (state == Player.STATE_ENDED && completionListener != null) {
+        } else if (state == Player.STATE_ENDED) {
             completionListener.onMediaCompletion();
         }
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isPlaying) { subtitles.tick(); }
+    public void onIsPlayingChanged(boolean isPlaying) {
+        subtitles.tick();
+    }
 
     @Override
     public void onVideoSizeChanged(VideoSize size) {
-        if (videoSizeListener != null) videoSizeListener.onVideoSizeChanged(size.width, size.height);
+        videoSizeListener.onVideoSizeChanged(size.width, size.height);
     }
 
     @Override
@@ -63,14 +65,18 @@ public class ExoMediaPlayerController implements IMediaPlayerController, Player.
     }
 
     @Override
-    public void start() { player.play(); }
+    public void start() {
+        player.play();
+    }
 
     @Override
-    public void pause() { player.pause(); }
+    public void pause() {
+        player.pause();
+    }
 
     @Override
     public void seekTo(long position) {
-        player.seekTo(Math.max(0, position));
+        player.seekTo(position);
         subtitles.tick();
     }
 
@@ -81,20 +87,32 @@ public class ExoMediaPlayerController implements IMediaPlayerController, Player.
     }
 
     @Override
-    public boolean isPlaying() { return player.isPlaying(); }
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
 
     @Override
-    public long getCurrentPosition() { return player.getCurrentPosition(); }
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
 
     @Override
-    public long getDuration() { return Math.max(0, player.getDuration()); }
+    public long getDuration() {
+        return Math.max(0, player.getDuration());
+    }
 
     @Override
-    public void setOnCompletionListener(OnCompletionListener listener) { completionListener = listener; }
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        completionListener = listener;
+    }
 
     @Override
-    public void setSubtitlesListener(SubtitlesListener listener) { subtitles.listener = listener; }
+    public void setSubtitlesListener(SubtitlesListener listener) {
+        subtitles.listener = listener;
+    }
 
     @Override
-    public void setOnVideoSizeChanged(VideoSizeChangedListener listener) { videoSizeListener = listener; }
+    public void setOnVideoSizeChanged(VideoSizeChangedListener listener) {
+        videoSizeListener = listener;
+    }
 }

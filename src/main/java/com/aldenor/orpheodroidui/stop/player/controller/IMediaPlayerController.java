@@ -14,10 +14,13 @@ public interface IMediaPlayerController {
 
     interface VideoSizeChangedListener { void onVideoSizeChanged(int width, int height); }
 
-    default void setDataSource(File file, File srt) { setDataSource(file.getAbsolutePath(), srt); }
+    default void setDataSource(File file, File srt) {
+        setDataSource(file.getAbsolutePath(), srt);
+    }
 
     /** srt: a SubRip file whose lines go to the SubtitlesListener, or null */
-    default void setDataSource(String uri, File srt) { }
+    default void setDataSource(String uri, File srt) {
+    }
 
     void prepare(OnPreparedListener listener);
     void start();
@@ -28,9 +31,14 @@ public interface IMediaPlayerController {
     long getCurrentPosition();
     long getDuration();
     void setOnCompletionListener(OnCompletionListener listener);
-    default void setSubtitlesListener(SubtitlesListener listener) { }
-    default void setOnVideoSizeChanged(VideoSizeChangedListener listener) { }
+
+    default void setSubtitlesListener(SubtitlesListener listener) {
+    }
+
+    default void setOnVideoSizeChanged(VideoSizeChangedListener listener) {
+    }
 
     /** The audio track of the locale's language; MissingResourceException for an unknown one. */
-    default void selectTrack(Locale locale) { }
+    default void selectTrack(Locale locale) {
+    }
 }

@@ -20,9 +20,16 @@ public class MediaPlayerController implements IMediaPlayerController {
         SurfaceHolder holder = surfaceView.getHolder();
         if (holder.getSurface() != null && holder.getSurface().isValid()) player.setDisplay(holder);
         holder.addCallback(new SurfaceHolder.Callback() {
-            public void surfaceCreated(SurfaceHolder h) { player.setDisplay(h); }
-            public void surfaceChanged(SurfaceHolder h, int format, int width, int height) { }
-            public void surfaceDestroyed(SurfaceHolder h) { if (prepared) player.setDisplay(null); }
+            public void surfaceCreated(SurfaceHolder h) {
+                player.setDisplay(h);
+            }
+
+            public void surfaceChanged(SurfaceHolder h, int format, int width, int height) {
+            }
+
+            public void surfaceDestroyed(SurfaceHolder h) {
+                if (prepared) player.setDisplay(null);
+            }
         });
     }
 
@@ -55,7 +62,7 @@ public class MediaPlayerController implements IMediaPlayerController {
 
     private void selectAudioTrack() {
         MediaPlayer.TrackInfo[] tracks = player.getTrackInfo();
-        for (int i = 0; tracks != null && i < tracks.length; i++) {
+        for (int i = 0; i < tracks.length; i++) {
             if (tracks[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO && language.equals(tracks[i].getLanguage())) {
                 player.selectTrack(i);
                 return;
@@ -70,7 +77,9 @@ public class MediaPlayerController implements IMediaPlayerController {
     }
 
     @Override
-    public void pause() { if (prepared) player.pause(); }
+    public void pause() {
+        if (prepared) player.pause();
+    }
 
     @Override
     public void seekTo(long position) {
@@ -86,19 +95,29 @@ public class MediaPlayerController implements IMediaPlayerController {
     }
 
     @Override
-    public boolean isPlaying() { return prepared && player.isPlaying(); }
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
 
     @Override
-    public long getCurrentPosition() { return prepared ? player.getCurrentPosition() : 0; }
+    public long getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
 
     @Override
-    public long getDuration() { return prepared ? player.getDuration() : 0; }
+    public long getDuration() {
+        return prepared ? player.getDuration() : 0;
+    }
 
     @Override
-    public void setOnCompletionListener(OnCompletionListener listener) { player.setOnCompletionListener(mp -> listener.onMediaCompletion()); }
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        player.setOnCompletionListener(mp -> listener.onMediaCompletion());
+    }
 
     @Override
-    public void setSubtitlesListener(SubtitlesListener listener) { subtitles.listener = listener; }
+    public void setSubtitlesListener(SubtitlesListener listener) {
+        subtitles.listener = listener;
+    }
 
     @Override
     public void setOnVideoSizeChanged(VideoSizeChangedListener listener) {

@@ -17,9 +17,13 @@ class SubtitlesTicker implements Runnable {
     private String shown;
     IMediaPlayerController.SubtitlesListener listener;
 
-    SubtitlesTicker(IMediaPlayerController player) { this.player = player; }
+    SubtitlesTicker(IMediaPlayerController player) {
+        this.player = player;
+    }
 
-    void load(File srt) { subtitles = srt == null ? null : new VideoSubtitles(IO.readFromFile(srt.getAbsolutePath())); }
+    void load(File srt) {
+        subtitles = srt == null ? null : new VideoSubtitles(IO.readFromFile(srt.getAbsolutePath()));
+    }
 
     /** Shows the line of the current position, then follows playback. */
     void tick() {
@@ -27,7 +31,9 @@ class SubtitlesTicker implements Runnable {
         if (subtitles != null) handler.post(this);
     }
 
-    void stop() { handler.removeCallbacks(this); }
+    void stop() {
+        handler.removeCallbacks(this);
+    }
 
     @Override
     public void run() {

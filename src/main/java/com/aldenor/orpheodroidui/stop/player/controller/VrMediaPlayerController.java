@@ -19,14 +19,18 @@ public class VrMediaPlayerController implements IMediaPlayerController {
     private OnCompletionListener completionListener;
     private boolean playing;
 
-    public VrMediaPlayerController(VrVideoView view) { this.view = view; }
+    public VrMediaPlayerController(VrVideoView view) {
+        this.view = view;
+    }
 
     public void setDataSource(Uri uri, VrVideoView.Options options) {
         this.uri = uri;
         this.options = options;
     }
 
-    public void setOnClickListener(OnClickListener listener) { clickListener = listener; }
+    public void setOnClickListener(OnClickListener listener) {
+        clickListener = listener;
+    }
 
     @Override
     public void prepare(OnPreparedListener listener) {
@@ -38,12 +42,14 @@ public class VrMediaPlayerController implements IMediaPlayerController {
             }
 
             @Override
-            public void onClick() { if (clickListener != null) clickListener.onClick(); }
+            public void onClick() {
+                clickListener.onClick();
+            }
 
             @Override
             public void onCompletion() {
                 playing = false;
-                if (completionListener != null) completionListener.onMediaCompletion();
+                completionListener.onMediaCompletion();
             }
         });
         try {
@@ -66,7 +72,9 @@ public class VrMediaPlayerController implements IMediaPlayerController {
     }
 
     @Override
-    public void seekTo(long position) { view.seekTo(position); }
+    public void seekTo(long position) {
+        view.seekTo(position);
+    }
 
     @Override
     public void release() {
@@ -75,14 +83,22 @@ public class VrMediaPlayerController implements IMediaPlayerController {
     }
 
     @Override
-    public boolean isPlaying() { return playing; }
+    public boolean isPlaying() {
+        return playing;
+    }
 
     @Override
-    public long getCurrentPosition() { return view.getCurrentPosition(); }
+    public long getCurrentPosition() {
+        return view.getCurrentPosition();
+    }
 
     @Override
-    public long getDuration() { return view.getDuration(); }
+    public long getDuration() {
+        return view.getDuration();
+    }
 
     @Override
-    public void setOnCompletionListener(OnCompletionListener listener) { completionListener = listener; }
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        completionListener = listener;
+    }
 }

@@ -23,7 +23,7 @@ public class RequestSynchroTaskThenPlay extends AsyncTask<Void, Void, Long> {
     private final String ntpServer;
     private final String urlStartVideo;
     private final IMediaPlayerController player;
-    private volatile boolean stopped;
+    private boolean stopped;
 
     public RequestSynchroTaskThenPlay(Activity activity, IDataPersistence dataPersistence, Tour tour,
                                       String ntpServer, String urlStartVideo, IMediaPlayerController player) {
@@ -54,7 +54,9 @@ public class RequestSynchroTaskThenPlay extends AsyncTask<Void, Void, Long> {
     }
 
     /** The player is not started after this. */
-    public void stopProcessing() { stopped = true; }
+    public void stopProcessing() {
+        stopped = true;
+    }
 
     /** SNTP (RFC 4330): the server's time less this device's, in ms. */
     private long ntpClockOffset() throws Exception {
