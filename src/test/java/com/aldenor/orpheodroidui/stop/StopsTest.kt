@@ -12,11 +12,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
-import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidmodel.tourml.Stop
-import com.aldenor.orpheodroidmodel.tourml.Tour
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.map.tileview.FloorSelector
 import com.aldenor.orpheodroidui.stop.map.tileview.FloorSelectorItem
@@ -29,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -40,46 +36,17 @@ import java.time.Duration
 /** Jobs 6, 11-15, 17 and 18: each stop opened from its intent on the sample tour (stubs/data), media as file: URLs. */
 @RunWith(RobolectricTestRunner::class)
 class StopsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun writeData() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val dir = app.getExternalFilesDir(null)!!
-        val content = File("stubs/data/content").absoluteFile.toURI().toString()
-        File(dir, "tours").mkdirs()
-        File(dir, "application.xml").writeText(File("stubs/data/application.xml").readText().replace("http://localhost:8080/", content))
-        File(dir, "tours/hemicycle_en.xml").writeText(File("stubs/data/tours/hemicycle_en.xml").readText().replace("http://localhost:8080/", content))
+        writeSample("application.xml")
+        writeSample("tours/hemicycle_en.xml")
         val floors = listOf(0, 2, 1).joinToString("") { """<Stop id="f$it" view="map"><PropertySet><Property name="map_floor_index">$it</Property></PropertySet></Stop>""" }
-        File(dir, "tours/x.xml").writeText("""<Tour id="x" lang="en"><TourMetadata><Title>X</Title></TourMetadata>
+        File(app.getExternalFilesDir(null), "tours/x.xml").writeText("""<Tour id="x" lang="en"><TourMetadata><Title>X</Title></TourMetadata>
             <Stop id="web" view="news"><Title>Web</Title><PropertySet><Property name="url">http://localhost:1/page</Property></PropertySet></Stop>$floors</Tour>""")
     }
 
-    private fun tour(id: String): Tour {
-        var tour: Tour? = null
-        DataFilesPersistence(app).getTourById(id, object : PersistenceHandler() {
-            override fun onSuccessLoadTour(t: Tour) { tour = t }
-        })
-        return tour!!
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(250) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun fragment(a: StopActivity) = a.supportFragmentManager.findFragmentById(R.id.stop_activity_container) as StopFragment?
-
-    /** Opens the stop from its intent and waits for its fragment's view. */
-    private fun open(stopId: String, view: String? = null, tourId: String = "hemicycle_en"): StopActivity {
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val intent = StopFactory.stopActivityIntent(from, TourMLManager.getInstance().getStopById(tour(tourId), stopId), view)
-        return Robolectric.buildActivity(StopActivity::class.java, intent).setup().get().also { a -> until { fragment(a)?.view != null } }
-    }
+    private fun open(stopId: String, view: String? = null, tourId: String = "hemicycle_en") = openStop(stopId, view, tourId).get()
 
     private fun <T : View> StopActivity.view(id: Int): T = findViewById(id)!!
 

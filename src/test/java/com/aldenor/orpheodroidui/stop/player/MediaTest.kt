@@ -4,14 +4,12 @@ import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
-import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
-import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
-import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopActivity
-import com.aldenor.orpheodroidui.stop.StopFactory
-import com.aldenor.orpheodroidui.stop.StopFragment
+import com.aldenor.orpheodroidui.stop.fragment
+import com.aldenor.orpheodroidui.stop.openStop
+import com.aldenor.orpheodroidui.stop.until
+import com.aldenor.orpheodroidui.stop.writeSample
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Component
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Fragment
 import com.aldenor.orpheodroidui.stop.video360.VideoSubtitles
@@ -24,9 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
@@ -34,55 +30,30 @@ import org.robolectric.shadows.util.DataSource
 import server.NtpServer
 import server.StartTimeServer
 import server.YouTubeInfoServer
-import java.io.File
 import java.time.Duration
 
 /** Jobs 7-10, 16 and 19 on the sample tour (stubs/data), each stop opened from its intent; MediaPlayer is Robolectric's. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val content = File("stubs/data/content").absoluteFile.toURI().toString()
     private val players = mutableListOf<ShadowMediaPlayer>()
 
     @Before
     fun setUp() {
         writeTour { it }
-        File(app.getExternalFilesDir(null), "application.xml").writeText(File("stubs/data/application.xml").readText().replace("http://localhost:8080/", content))
+        writeSample("application.xml")
         duration(600_000)
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
 
     private fun duration(ms: Int) = ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(ms, 0) }
 
-    private fun writeTour(edit: (String) -> String) = File(app.getExternalFilesDir(null), "tours/hemicycle_en.xml").apply { parentFile!!.mkdirs() }
-        .writeText(edit(File("stubs/data/tours/hemicycle_en.xml").readText().replace("http://localhost:8080/", content)))
-
-    private fun until(condition: () -> Boolean) {
-        repeat(250) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("timed out")
-    }
+    private fun writeTour(edit: (String) -> String) = writeSample("tours/hemicycle_en.xml", edit)
 
     private fun playing() = players.lastOrNull { it.isReallyPlaying }
 
-    private fun fragment(a: Activity) = (a as StopActivity).supportFragmentManager.findFragmentById(R.id.stop_activity_container) as StopFragment?
-
-    private fun open(stopId: String): ActivityController<StopActivity> {
-        var tour: Tour? = null
-        DataFilesPersistence(app).getTourById("hemicycle_en", object : PersistenceHandler() {
-            override fun onSuccessLoadTour(t: Tour) { tour = t }
-        })
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val intent = StopFactory.stopActivityIntent(from, TourMLManager.getInstance().getStopById(tour, stopId))
-        return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until { fragment(c.get())?.view != null } }
-    }
-
     @Test
     fun audioPlaysAfterDownloadKeepsItsPositionAndOpensItsDescription() {
-        val c = open("flip")
+        val c = openStop("flip")
         until { playing() != null }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
         c.recreate()
@@ -100,7 +71,7 @@ class MediaTest {
     @Test
     fun videoShowsItsSubtitleOpensThePoiOpenPoiOnCloseStopAndHomeClosesIt() {
         duration(3000)
-        val a = open("video").get()
+        val a = openStop("video").get()
         val subtitles = a.findViewById<TextView>(R.id.video_subtitles)!!
         until { subtitles.text.toString() == "Welcome to the hemicycle." }
         until { subtitles.text.isEmpty() } // the line ends at 00:00:02
@@ -116,7 +87,7 @@ class MediaTest {
         val start = StartTimeServer.start(0, System.currentTimeMillis() - 60_000)
         writeTour { it.replace("<Property name=\"juxtapose_orientation\">", "<Property name=\"audio_synchro_ntp_server\">localhost:${ntp.localPort}</Property>" +
             "<Property name=\"audio_synchro_url_start_video\">http://localhost:${start.address.port}/</Property><Property name=\"juxtapose_orientation\">") }
-        open("juxtapose")
+        openStop("juxtapose")
         until { playing() != null }
         assertTrue("${playing()!!.currentPositionRaw}", playing()!!.currentPositionRaw in 90_000..99_000)
         ntp.close()
@@ -128,7 +99,7 @@ class MediaTest {
         val server = YouTubeInfoServer.start(8093, "http://localhost:1/") // the port of the setting youtube_video_info_url
         writeTour { it.replace("<AssetRef id=\"video\" usage=\"video_media\"/>", "").replace("<Property name=\"poi_open_poi_on_close\">",
             "<Property name=\"youtube_url\">https://youtu.be/abc123</Property><Property name=\"poi_open_poi_on_close\">") }
-        open("video")
+        openStop("video")
         until { playing()?.dataSource == DataSource.toDataSource("http://localhost:1/abc123.mp4") }
         server.stop(0)
     }
@@ -136,7 +107,7 @@ class MediaTest {
     @Test
     fun video360PlaysOverUnderForTopATapTogglesTheControlsAndOpensItsDescription() {
         writeTour { it.replace("<Property name=\"video_360_format\">", "<Property name=\"description\">All around</Property><Property name=\"video_360_format\">") }
-        val a = open("video360").get()
+        val a = openStop("video360").get()
         val component = StopVideo360Fragment::class.java.getDeclaredField("stopVideo360Component").apply { isAccessible = true }.get(fragment(a)) as StopVideo360Component
         until { playing() != null }
         assertEquals(2, component.videoOptions.inputType) // over/under
