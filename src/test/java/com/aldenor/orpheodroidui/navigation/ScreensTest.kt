@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
+import android.webkit.WebView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -26,6 +27,7 @@ import fr.brateria.europeanparliament.OldTourActivity
 import fr.brateria.europeanparliament.ToursActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,6 +133,15 @@ class ScreensTest {
         click(menu, 2)
         val fragment = until { menu.supportFragmentManager.findFragmentById(R.id.screen_fragment) as StopFragment? }
         assertTrue(menu.isCurrentFragment(fragment))
+        // In the menu, the news stop's back button reloads its start page once the page has moved on.
+        val web = menu.findViewById<WebView>(R.id.stop_html_webview)!!
+        until { shadowOf(web).lastLoadDataWithBaseURL }
+        val start = shadowOf(web).lastLoadDataWithBaseURL
+        shadowOf(web).setCanGoBack(true) // the page has moved on
+        fragment!!.refresh()
+        menu.actionBar.backView.performClick()
+        assertNotSame(start, shadowOf(web).lastLoadDataWithBaseURL)
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Hi"))
     }
 
     @Test
