@@ -3,6 +3,7 @@ package com.aldenor.orpheodroidui.stop.player
 import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopActivity
@@ -74,6 +75,9 @@ class MediaTest {
         val a = openStop("video").get()
         val subtitles = a.findViewById<TextView>(R.id.video_subtitles)!!
         until { subtitles.text.toString() == "Welcome to the hemicycle." }
+        a.findViewById<View>(R.id.video_surface)!!.performClick() // shows the controller: the subtitles go above it
+        val controller = a.findViewById<View>(R.id.media_controller_description)!!.parent as View
+        until { controller.height > 0 && (subtitles.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin == controller.height }
         until { subtitles.text.isEmpty() } // the line ends at 00:00:02
         until { shadowOf(a).nextStartedActivity?.getStringExtra("stop_id") == "video360" } // completion at 3 s
         a.brateriaActionBar.homeImageView.performClick()
