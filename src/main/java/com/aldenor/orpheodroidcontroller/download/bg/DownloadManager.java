@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence;
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidmodel.tourml.Asset;
@@ -70,7 +71,8 @@ public class DownloadManager {
     private static List<DownloadAsset> find(List<Asset> assets, List<AssetRef> refs) {
         List<DownloadAsset> list = new ArrayList<>();
         for (AssetRef ref : refs) {
-            for (Asset asset : assets) if (asset.getId().equals(ref.getId())) list.add(new DownloadAsset(asset, ref));
+            Asset asset = TourMLManager.getAsset(assets, ref.getId());
+            if (asset != null) list.add(new DownloadAsset(asset, ref));
         }
         return list;
     }

@@ -37,10 +37,8 @@ public class ThemeManager {
         if (application == null) return null;
         for (Config config : application.getApplicationMetadata().getConfigList()) {
             for (AssetRef ref : config.getAssetRefList()) {
-                if (!usage.equals(ref.getUsage())) continue;
-                for (Asset asset : application.getAssetList()) {
-                    if (asset.getId().equals(ref.getId())) return asset.getSourceList().get(0).getUri();
-                }
+                Asset asset = usage.equals(ref.getUsage()) ? TourMLManager.getAsset(application.getAssetList(), ref.getId()) : null;
+                if (asset != null) return asset.getSourceList().get(0).getUri();
             }
         }
         return null;

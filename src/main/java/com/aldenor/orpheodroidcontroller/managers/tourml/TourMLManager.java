@@ -64,7 +64,7 @@ public class TourMLManager {
     public Asset getAsset(Tour tour, Stop stop, String usage) {
         if (tour == null || stop == null) return null;
         for (AssetRef ref : stop.getAssetRefList()) {
-            if (usage.equals(ref.getUsage())) return getAsset(tour, ref.getId());
+            if (usage.equals(ref.getUsage())) return getAsset(tour.getAssetList(), ref.getId());
         }
         return null;
     }
@@ -78,7 +78,7 @@ public class TourMLManager {
     public List<Image> getImages(Tour tour, Stop stop) {
         List<Image> images = new ArrayList<>();
         for (AssetRef ref : stop.getAssetRefList()) {
-            Asset asset = "image".equals(ref.getUsage()) ? getAsset(tour, ref.getId()) : null;
+            Asset asset = "image".equals(ref.getUsage()) ? getAsset(tour.getAssetList(), ref.getId()) : null;
             if (asset == null) continue;
             Image image = new Image();
             image.uri = asset.getSourceList().get(0).getUri();
@@ -88,8 +88,9 @@ public class TourMLManager {
         return images;
     }
 
-    private static Asset getAsset(Tour tour, String id) {
-        for (Asset asset : tour.getAssetList()) if (asset.getId().equals(id)) return asset;
+    /** The asset of this id in the list, or null. */
+    public static Asset getAsset(List<Asset> assets, String id) {
+        for (Asset asset : assets) if (asset.getId().equals(id)) return asset;
         return null;
     }
 
