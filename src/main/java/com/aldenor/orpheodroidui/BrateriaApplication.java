@@ -3,9 +3,6 @@ package com.aldenor.orpheodroidui;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.squareup.picasso.PicassoProvider;
-
-
 /**
  * The application: holds the chosen language, kept in SharedPreferences.
  */
@@ -15,13 +12,6 @@ public class BrateriaApplication extends Application {
     public static boolean isDebugModeEnabled = false;
 
     private static final String KEY_LANGUAGE = "language";
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        // Picasso takes its context from this provider, which its AAR's manifest declares.
-        new PicassoProvider().attachInfo(this, null);
-    }
 
     /** The chosen language, or null when none has been chosen. */
     public Language getLanguage() {

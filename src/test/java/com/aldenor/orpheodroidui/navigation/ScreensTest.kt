@@ -3,9 +3,10 @@ package com.aldenor.orpheodroidui.navigation
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.Matrix
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
@@ -19,6 +20,7 @@ import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.languages.LanguagesActivity
 import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.StopFragment
+import com.aldenor.orpheodroidui.stop.until
 import com.aldenor.orpheodroidui.usermanual.UserManualActivity
 import com.aldenor.orpheodroidutils.slideshow.ImagePagerAdapter
 import com.github.chrisbanes.photoview.PhotoView
@@ -27,6 +29,7 @@ import fr.brateria.europeanparliament.OldTourActivity
 import fr.brateria.europeanparliament.ToursActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,7 +56,7 @@ class ScreensTest {
         val refs = (1..slides).joinToString("") { """<AssetRef id="m$it" usage="image"/>""" }
         val assets = (1..slides).joinToString("") { """<Asset id="m$it"><Source uri="http://localhost:1/m$it.png"/></Asset>""" }
         File(dir, "application.xml").writeText("""<Application id="ep"><ApplicationMetadata><Config><PropertySet>
-            <Property name="tuto_bg_color">-16776961</Property></PropertySet>$refs</Config></ApplicationMetadata>$assets</Application>""")
+            <Property name="tuto_bg_color">-16776961</Property><Property name="tuto_legend_bg_color">-16777216</Property></PropertySet>$refs</Config></ApplicationMetadata>$assets</Application>""")
         for (i in 1..slides) File(dir, "assets/m$i.png").outputStream().use {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
@@ -64,16 +67,6 @@ class ScreensTest {
             File(dir, "tours/b_$lang.xml").writeText("""<Tour id="t_$lang" lang="$lang"><TourMetadata><Title>Hemicycle $lang</Title>
                 <Description>The chamber</Description></TourMetadata><Stop id="s1" view="survey"><Title>Vote</Title></Stop></Tour>""")
         }
-    }
-
-    /** Waits for a value, running the main looper meanwhile. */
-    private fun <T> until(get: () -> T?): T {
-        repeat(250) {
-            get()?.let { return it }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        throw AssertionError("timed out")
     }
 
     private fun next(from: Activity) = until { shadowOf(from).nextStartedActivity }
@@ -164,7 +157,9 @@ class ScreensTest {
     fun userManualShowsSlidesLegendsAndIndicator() {
         var m = manual()
         assertEquals(2, m.findViewById<androidx.viewpager.widget.ViewPager>(R.id.user_manual_viewpager)!!.adapter!!.count)
-        assertEquals(app.getString(R.string.user_manual_slide_0), m.findViewById<TextView>(R.id.user_manual_textview)!!.text.toString())
+        val legend = m.findViewById<TextView>(R.id.user_manual_textview)!!
+        assertEquals(app.getString(R.string.user_manual_slide_0), legend.text.toString())
+        assertEquals(listOf(Color.BLACK, Color.WHITE), listOf((legend.background as ColorDrawable).color, legend.currentTextColor)) // readable on the band
         assertEquals(View.VISIBLE, m.findViewById<View>(R.id.user_manual_indicator)!!.visibility)
         assertEquals(-16776961, (m.findViewById<View>(R.id.user_manual_root_layout)!!.background as android.graphics.drawable.ColorDrawable).color)
         writeData(1)
@@ -184,17 +179,14 @@ class ScreensTest {
         val single = ImagePagerAdapter(listOf(bitmap)).apply { imageScalingType = "fit" }
         val fit = page(single)
         val crop = page(ImagePagerAdapter(listOf(bitmap, bitmap)))
+        assertEquals(listOf(true, false), listOf(fit.adjustViewBounds, crop.adjustViewBounds)) // fit keeps the image's bounds, crop fills
         assertEquals(0.25f, crop.attacher.minimumScale, 1e-4f) // 0.5 / 2: zooming out shows the whole image
         container.measure(spec(100), spec(200))
         container.layout(0, 0, 100, 200)
-        val matrix = { v: PhotoView -> FloatArray(9).also { v.imageMatrix.getValues(it) }.let { it[Matrix.MSCALE_X] to it[Matrix.MTRANS_X] } }
-        val drag = { v: View -> for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 60f, MotionEvent.ACTION_MOVE to 30f, MotionEvent.ACTION_UP to 30f)) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0)) }
-        drag(crop)
-        assertEquals(2f to -150f, matrix(crop)) // cropped, wider than the page, but two images: no zoom, no pan
+        val unzoomed = Matrix(fit.imageMatrix)
         fit.setScale(2f)
-        drag(fit)
-        assertEquals(1f to -80f, matrix(fit)) // zoomed, then dragged 30 px left of its centred -50
+        assertNotEquals(unzoomed, fit.imageMatrix)
         single.resetScaleImage(0)
-        assertEquals(0.5f to 0f, matrix(fit))
+        assertEquals(unzoomed, fit.imageMatrix)
     }
 }

@@ -21,9 +21,10 @@ internal val app get() = RuntimeEnvironment.getApplication()
 internal fun writeSample(name: String, edit: (String) -> String = { it }) = File(app.getExternalFilesDir(null), name).apply { parentFile!!.mkdirs() }
     .writeText(edit(File("stubs/data/$name").readText().replace("http://localhost:8080/", File("stubs/data/content").absoluteFile.toURI().toString())))
 
-internal fun until(condition: () -> Boolean) {
+/** Waits for a value that is neither null nor false, running the main looper meanwhile. */
+internal fun <T : Any> until(get: () -> T?): T {
     repeat(250) {
-        if (condition()) return
+        get()?.takeIf { it != false }?.let { return it }
         Thread.sleep(20)
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
     }
@@ -44,5 +45,5 @@ internal fun fragment(a: Activity) = (a as StopActivity).supportFragmentManager.
 internal fun openStop(stopId: String, view: String? = null, tourId: String = "hemicycle_en"): ActivityController<StopActivity> {
     val from = Robolectric.buildActivity(Activity::class.java).setup().get()
     val intent = StopFactory.stopActivityIntent(from, TourMLManager.getInstance().getStopById(tour(tourId), stopId), view)
-    return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until { fragment(c.get())?.view != null } }
+    return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until<Boolean> { fragment(c.get())?.view != null } }
 }

@@ -3,7 +3,6 @@ package com.aldenor.orpheodroidui.stop
 import android.app.Activity
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper.getMainLooper
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** Jobs 6, 11-15, 17 and 18: each stop opened from its intent on the sample tour (stubs/data), media as file: URLs. */
 @RunWith(RobolectricTestRunner::class)

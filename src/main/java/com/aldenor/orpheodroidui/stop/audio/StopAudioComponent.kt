@@ -157,7 +157,7 @@ open class StopAudioComponent : StopMediaComponent {
             mediaController?.hide()
 
             mediaController?.updateStates()
-            if (!shouldProvideAudioPlayer) mediaPlayerController = MediaPlayerController(null).apply { setDataSource(File(audioFilePath!!), null) }
+            if (!shouldProvideAudioPlayer) mediaPlayerController = MediaPlayerController(null).apply { setDataSource(File(audioFilePath!!), null); setOnCompletionListener(this@StopAudioComponent) }
             val task = RequestSynchroTaskThenPlay(
                 stopFragment?.activity,
                 dataPersistence,
@@ -167,6 +167,7 @@ open class StopAudioComponent : StopMediaComponent {
                 mediaPlayerController
             )
             requestSynchroTask = task
+            task.setOnPreparedListener(this)
             // The serial executor runs this task one at a time with other AsyncTasks submitted to
             // that executor.
             task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)

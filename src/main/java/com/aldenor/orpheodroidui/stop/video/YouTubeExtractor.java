@@ -34,7 +34,7 @@ public class YouTubeExtractor {
         }
     }
 
-    /** StopVideoFragment sets it from the string youtube_video_info_url when unset. */
+    /** StopVideoFragment sets it from the string youtube_video_info_url each time it is created. */
     public static String baseUrl;
     private final String videoId;
 

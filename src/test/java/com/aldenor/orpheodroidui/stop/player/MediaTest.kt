@@ -1,14 +1,17 @@
 package com.aldenor.orpheodroidui.stop.player
 
-import android.app.Activity
 import android.os.Looper.getMainLooper
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopActivity
+import com.aldenor.orpheodroidui.stop.app
 import com.aldenor.orpheodroidui.stop.fragment
+import com.aldenor.orpheodroidui.stop.next.StopNextFragment
 import com.aldenor.orpheodroidui.stop.openStop
+import com.aldenor.orpheodroidui.stop.player.controller.ExoMediaPlayerController
 import com.aldenor.orpheodroidui.stop.until
 import com.aldenor.orpheodroidui.stop.writeSample
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Component
@@ -31,9 +34,12 @@ import org.robolectric.shadows.util.DataSource
 import server.NtpServer
 import server.StartTimeServer
 import server.YouTubeInfoServer
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
-/** Jobs 7-10, 16 and 19 on the sample tour (stubs/data), each stop opened from its intent; MediaPlayer is Robolectric's. */
+/** Jobs 7-10, 16 and 19 on the sample tour (stubs/data), each stop opened from its intent; MediaPlayer is Robolectric's, ExoPlayer plays a WAV written here. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     private val players = mutableListOf<ShadowMediaPlayer>()
@@ -91,9 +97,14 @@ class MediaTest {
         val start = StartTimeServer.start(0, System.currentTimeMillis() - 60_000)
         writeTour { it.replace("<Property name=\"juxtapose_orientation\">", "<Property name=\"audio_synchro_ntp_server\">localhost:${ntp.localPort}</Property>" +
             "<Property name=\"audio_synchro_url_start_video\">http://localhost:${start.address.port}/</Property><Property name=\"juxtapose_orientation\">") }
-        openStop("juxtapose")
+        duration(100_000)
+        val c = openStop("juxtapose")
         until { playing() != null }
         assertTrue("${playing()!!.currentPositionRaw}", playing()!!.currentPositionRaw in 90_000..99_000)
+        val seekBar = c.get().findViewById<View>(R.id.media_controller_seekbar)!!
+        assertTrue(seekBar.isEnabled && seekBar.isShown && c.get().findViewById<View>(R.id.media_controller_play)!!.isShown)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10)) // the audio ends at 100 s: the next screen shows
+        until { fragment(c.get()) is StopNextFragment }
         ntp.close()
         start.stop(0)
     }
@@ -120,6 +131,27 @@ class MediaTest {
         assertNotEquals(shown, component.mediaController.visibility)
         a.findViewById<View>(R.id.media_controller_description)!!.performClick()
         assertEquals("All around", shadowOf(a).nextStartedActivity.getStringExtra("ARG_HTML"))
+    }
+
+    @Test
+    fun exoPlayerPreparesShowsTheSubtitleAtItsTimePlaysAndReportsTheEnd() {
+        val pcm = ByteArray(16_000) // 1 s of silence, 8 kHz mono 16-bit
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16_000).putShort(2).putShort(16).put("data".toByteArray()).putInt(pcm.size)
+        val wav = File(app.cacheDir, "silence.wav").apply { writeBytes(header.array() + pcm) }
+        val srt = File(app.cacheDir, "silence.srt").apply { writeText("1\n00:00:00,300 --> 00:00:00,900\nHello\n") }
+        val player = ExoMediaPlayerController(SurfaceView(app))
+        val events = mutableListOf<String?>()
+        player.setSubtitlesListener { events += it }
+        player.setOnCompletionListener { events += "completed" }
+        player.setDataSource(wav, srt)
+        player.prepare { events += "prepared" }
+        until { "prepared" in events }
+        player.seekTo(500) // Robolectric's AudioTrack plays at once, so the line is reached by seeking
+        until { "Hello" in events }
+        player.start()
+        assertTrue(player.isPlaying)
+        until { "completed" in events }
     }
 
     @Test

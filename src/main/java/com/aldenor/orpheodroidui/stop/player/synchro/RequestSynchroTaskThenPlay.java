@@ -24,6 +24,7 @@ public class RequestSynchroTaskThenPlay extends AsyncTask<Void, Void, Long> {
     private final String urlStartVideo;
     private final IMediaPlayerController player;
     private boolean stopped;
+    private IMediaPlayerController.OnPreparedListener preparedListener;
 
     public RequestSynchroTaskThenPlay(Activity activity, IDataPersistence dataPersistence, Tour tour,
                                       String ntpServer, String urlStartVideo, IMediaPlayerController player) {
@@ -48,9 +49,15 @@ public class RequestSynchroTaskThenPlay extends AsyncTask<Void, Void, Long> {
         if (stopped || localStart == null || player == null) return;
         player.prepare(() -> {
             if (stopped) return;
+            if (preparedListener != null) preparedListener.onMediaPlayerPrepared();
             player.seekTo(System.currentTimeMillis() - localStart);
             player.start();
         });
+    }
+
+    /** Told once the player is prepared, before it is moved to the synchronised position and started. */
+    public void setOnPreparedListener(IMediaPlayerController.OnPreparedListener listener) {
+        preparedListener = listener;
     }
 
     /** The player is not started after this. */
