@@ -119,7 +119,7 @@ public class UserManualActivity extends NavigationViewActivity {
                             if (assetRef.getUsage().equals("image")) {
                                 for (Asset asset : application.getAssetList()) {
                                     if (assetRef.getId().equals(asset.getId())) {
-                                        if (asset.getSourceList() != null && asset.getSourceList().get(0) != null) {
+                                        if (asset.getSourceList() != null && !asset.getSourceList().isEmpty() && asset.getSourceList().get(0) != null) {
                                             System.out.println("image tuto : " + asset.getSourceList().get(0).getUri());
                                             Image image = new Image();
                                             image.uri = asset.getSourceList().get(0).getUri();

@@ -47,3 +47,11 @@ internal fun openStop(stopId: String, view: String? = null, tourId: String = "he
     val intent = StopFactory.stopActivityIntent(from, TourMLManager.getInstance().getStopById(tour(tourId), stopId), view)
     return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until<Boolean> { fragment(c.get())?.view != null } }
 }
+
+/** Shows the stop's fragment anew in [a], then removes it after [meanwhile] with the main looper not run: the stop is left while it loads. */
+internal fun leaveWhileLoading(a: StopActivity, stopId: String, meanwhile: () -> Unit = {}) {
+    val f = StopFactory.newStopFragment(a, tour("hemicycle_en"), TourMLManager.getInstance().getStopById(tour("hemicycle_en"), stopId))
+    a.supportFragmentManager.beginTransaction().replace(R.id.stop_activity_container, f).commitNow()
+    meanwhile()
+    a.supportFragmentManager.beginTransaction().remove(f).commitNow()
+}

@@ -158,9 +158,9 @@ class StopFlipImagesFragment : StopGalleryFragment() {
                     // the assets that have just been downloaded.
                     images = TourMLManager.getInstance().getImages(mTour, mStop)
                     // Download callbacks may arrive off the main thread, so the view changes are
-                    // posted to the UI thread. `activity!!` throws if the fragment is no longer
-                    // attached when downloads finish.
-                    activity!!.runOnUiThread {
+                    // posted to the UI thread, unless the fragment is no longer attached when
+                    // downloads finish.
+                    activity?.runOnUiThread {
                         progressBar.visibility = View.GONE
                         initFlipImages()
                     }

@@ -1,6 +1,7 @@
 package com.aldenor.orpheodroidui.stop.news;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -109,7 +110,9 @@ public class StopNewsFragment extends StopFragment {
 					}
 				});
 			}
-			getActivity().runOnUiThread(this::updateActionBar);
+			// The user may have left the stop meanwhile: the fragment is then detached.
+			Activity activity = getActivity();
+			if (activity != null) activity.runOnUiThread(this::updateActionBar);
 
 			if (mStop.getPropertySet() != null && mStop.getPropertySet().getList() != null) {
 
@@ -129,7 +132,8 @@ public class StopNewsFragment extends StopFragment {
 				}
 			}
 
-			getActivity().runOnUiThread(this::loadWebView);
+			activity = getActivity();
+			if (activity != null) activity.runOnUiThread(() -> { if (isAdded()) loadWebView(); });
 
 		}).start();
 

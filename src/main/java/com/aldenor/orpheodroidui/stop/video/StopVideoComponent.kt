@@ -145,9 +145,11 @@ open class StopVideoComponent(dataPersistence: IDataPersistence) : StopMediaComp
                     }
                 }
 
-                // Extraction failure is only logged; the player stays unprepared.
+                // As when the stream cannot be played, an extraction failure closes the hosting
+                // activity.
                 override fun onFailure(error: Error) {
                     LOG.debug("YouTubeExtractor: ERROR IN SURFACE CREATION ")
+                    stopFragment?.finishActivity()
                 }
             })
         }

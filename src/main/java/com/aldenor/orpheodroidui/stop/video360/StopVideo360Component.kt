@@ -152,8 +152,10 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
     }
 
     override fun onMediaPlayerPrepared() {
-        // With shouldPlayAtStart false, the video is prepared but stays paused.
+        // With shouldPlayAtStart false, the video is prepared but stays paused, at the saved
+        // position (0 means the beginning).
         if (isPlaying) mediaPlayerController?.start()
+        mediaPlayerController?.seekTo(previousPosition)
         mediaController?.progressBar?.visibility = View.GONE
         mediaController?.isEnabled = true
         mediaController?.updateStates()

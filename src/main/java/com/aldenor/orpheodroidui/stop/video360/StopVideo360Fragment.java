@@ -14,7 +14,17 @@ import com.google.vr.sdk.widgets.video.VrVideoView;
 public class StopVideo360Fragment extends StopFragment {
     private StopVideo360Component stopVideo360Component;
     private VrVideoView vrVideoView;
+    private int previousPosition;
     private boolean playing = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            previousPosition = savedInstanceState.getInt("video_position");
+            playing = savedInstanceState.getBoolean("video_playing");
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +43,7 @@ public class StopVideo360Fragment extends StopFragment {
     @Override
     public void onResume() {
         super.onResume();
-        stopVideo360Component.resumeState(vrVideoView, playing, 0);
+        stopVideo360Component.resumeState(vrVideoView, playing, previousPosition);
     }
 
     @Override
@@ -49,7 +59,15 @@ public class StopVideo360Fragment extends StopFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("video_position", stopVideo360Component.getCurrentPosition());
+        outState.putBoolean("video_playing", stopVideo360Component.isPlaying());
+    }
+
+    @Override
     public void onPauseStop() {
+        previousPosition = stopVideo360Component.getCurrentPosition();
         playing = stopVideo360Component.isPlaying();
         stopVideo360Component.stop();
     }

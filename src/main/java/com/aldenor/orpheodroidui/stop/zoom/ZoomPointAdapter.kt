@@ -58,6 +58,7 @@ internal class ZoomPointAdapter(
             if (path.exists()) Picasso.get()
                 .load(path)
                 .into(holder.imageView)
+            else Picasso.get().cancelRequest(holder.imageView)
         }
 
     }

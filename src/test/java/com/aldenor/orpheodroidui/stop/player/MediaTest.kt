@@ -122,15 +122,20 @@ class MediaTest {
     @Test
     fun video360PlaysOverUnderForTopATapTogglesTheControlsAndOpensItsDescription() {
         writeTour { it.replace("<Property name=\"video_360_format\">", "<Property name=\"description\">All around</Property><Property name=\"video_360_format\">") }
-        val a = openStop("video360").get()
+        val c = openStop("video360")
+        val a = c.get()
         val component = StopVideo360Fragment::class.java.getDeclaredField("stopVideo360Component").apply { isAccessible = true }.get(fragment(a)) as StopVideo360Component
         until { playing() != null }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(2, component.videoOptions.inputType) // over/under
         val shown = component.mediaController.visibility
         a.findViewById<View>(R.id.video_360_view)!!.performClick()
         assertNotEquals(shown, component.mediaController.visibility)
         a.findViewById<View>(R.id.media_controller_description)!!.performClick()
         assertEquals("All around", shadowOf(a).nextStartedActivity.getStringExtra("ARG_HTML"))
+        val paused = players.last()
+        c.recreate() // rotated: the video is back paused where it was
+        until { players.last() !== paused && players.last().currentPositionRaw >= 5000 }
     }
 
     @Test
