@@ -2,6 +2,8 @@ package com.aldenor.orpheodroidui.stop
 
 import android.app.Activity
 import android.os.Looper.getMainLooper
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadManager
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
@@ -48,10 +50,16 @@ internal fun openStop(stopId: String, view: String? = null, tourId: String = "he
     return Robolectric.buildActivity(StopActivity::class.java, intent).setup().also { c -> until<Boolean> { fragment(c.get())?.view != null } }
 }
 
-/** Shows the stop's fragment anew in [a], then removes it after [meanwhile] with the main looper not run: the stop is left while it loads. */
+/** Shows the stop's fragment anew in [a], then removes it after [meanwhile] with the main looper not run, as when the stop is left while it loads; then runs what its loading posts. */
 internal fun leaveWhileLoading(a: StopActivity, stopId: String, meanwhile: () -> Unit = {}) {
-    val f = StopFactory.newStopFragment(a, tour("hemicycle_en"), TourMLManager.getInstance().getStopById(tour("hemicycle_en"), stopId))
+    val stop = TourMLManager.getInstance().getStopById(tour("hemicycle_en"), stopId)
+    val f = StopFactory.newStopFragment(a, tour("hemicycle_en"), stop)
     a.supportFragmentManager.beginTransaction().replace(R.id.stop_activity_container, f).commitNow()
     meanwhile()
     a.supportFragmentManager.beginTransaction().remove(f).commitNow()
+    var done = false // downloads run in turn: once this one is done, so are the fragment's
+    DownloadManager.getInstance().downloadStopAssets(a, tour("hemicycle_en"), stop, DataFilesPersistence(a), object : DownloadAssetHandler() {
+        override fun onDownloadedAllAssets() { done = true }
+    })
+    until { done }
 }

@@ -1,7 +1,6 @@
 package com.aldenor.orpheodroidui.stop
 
 import android.app.Activity
-import android.os.Looper.getMainLooper
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
@@ -13,9 +12,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.aldenor.orpheodroidmodel.tourml.Stop
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler
-import com.aldenor.orpheodroidcontroller.download.bg.DownloadManager
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.map.tileview.FloorSelector
@@ -90,13 +86,7 @@ class StopsTest {
         touch(image, 20f, 100f, MotionEvent.ACTION_UP)
         assertEquals("After the works", description.text.toString())
 
-        val stop = fragment(a)!!.mStop
         leaveWhileLoading(a, "flip") // the downloads' callback then finds the fragment detached
-        var done = false
-        DownloadManager.getInstance().downloadStopAssets(a, tour("hemicycle_en"), stop, DataFilesPersistence(a), object : DownloadAssetHandler() {
-            override fun onDownloadedAllAssets() { done = true }
-        })
-        until { done }
     }
 
     @Test
@@ -107,7 +97,6 @@ class StopsTest {
         assertTrue(web(news).lastLoadDataWithBaseURL.data.contains("A new session opens today."))
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("screen_view") })
         leaveWhileLoading(news, "news") { Thread.sleep(500) } // the loader has posted the page meanwhile
-        shadowOf(getMainLooper()).idle()
         val page = open("web", tourId = "x")
         until { web(page).lastLoadedUrl != null }
         assertEquals("http://localhost:1/page", web(page).lastLoadedUrl)

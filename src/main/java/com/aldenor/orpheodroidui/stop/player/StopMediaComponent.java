@@ -37,6 +37,7 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
         if (mDescription == null) mDescription = TourMLManager.getInstance().getProperty(fragment.mStop, "description");
         initMediaController(anchorView, fragment);
         downloadAsset(() -> {
+            if (!stopFragment.isAdded()) return Unit.INSTANCE; // the stop was left before its media was there
             stop(); // a player made before the media was there has nothing to play
             initMediaPlayerController();
             return Unit.INSTANCE;

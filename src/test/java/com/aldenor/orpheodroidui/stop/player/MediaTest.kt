@@ -9,6 +9,7 @@ import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.app
 import com.aldenor.orpheodroidui.stop.fragment
+import com.aldenor.orpheodroidui.stop.leaveWhileLoading
 import com.aldenor.orpheodroidui.stop.next.StopNextFragment
 import com.aldenor.orpheodroidui.stop.openStop
 import com.aldenor.orpheodroidui.stop.player.controller.ExoMediaPlayerController
@@ -89,6 +90,7 @@ class MediaTest {
         a.brateriaActionBar.homeImageView.performClick()
         shadowOf(getMainLooper()).idle()
         assertTrue(a.isFinishing)
+        leaveWhileLoading(a, "video") // the video's download then finds the fragment detached
     }
 
     @Test
