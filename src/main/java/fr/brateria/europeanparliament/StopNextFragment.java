@@ -27,7 +27,7 @@ public class StopNextFragment extends com.aldenor.orpheodroidui.stop.next.StopNe
     protected void setupDescriptionAndNext() {
 
         // Needs the fragment's view to exist, so this must run after view creation.
-        BrateriaTextView stopNextText = (BrateriaTextView) getView().findViewById(R.id.stop_next_text);
+        BrateriaTextView stopNextText = getView().findViewById(R.id.stop_next_text);
         stopNextText.setTextSize(FontSize.body1);
         // The text is read as HTML; null or empty hides the text view.
         String next = TourMLManager.getInstance().getProperty(mStop, "poi_next_text");
@@ -45,7 +45,7 @@ public class StopNextFragment extends com.aldenor.orpheodroidui.stop.next.StopNe
         // The next button is tinted with the same colour as the background. If the property is
         // absent, the layout's own colours stay.
         if (bgColor != null) {
-            ViewGroup rootLayout = (ViewGroup) getView().findViewById(R.id.stop_next_root_layout);
+            ViewGroup rootLayout = getView().findViewById(R.id.stop_next_root_layout);
             rootLayout.setBackgroundColor(bgColor);
             ViewCompat.setBackgroundTintList(stopNextNextView, ColorStateList.valueOf(bgColor));
         }

@@ -58,12 +58,12 @@ public class UserManualActivity extends NavigationViewActivity {
         actionBar.displayBack(true);
         actionBar.setTitle(TranslationManager.getInstance().getTranslationForDefaultLocale(this, "user_manual_title"));
 
-        rootLayout = (RelativeLayout) findViewById(R.id.user_manual_root_layout);
+        rootLayout = findViewById(R.id.user_manual_root_layout);
 
-        final ImageViewPager viewPager = (ImageViewPager) findViewById(R.id.user_manual_viewpager);
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.user_manual_indicator);
+        final ImageViewPager viewPager = findViewById(R.id.user_manual_viewpager);
+        CircleIndicator indicator = findViewById(R.id.user_manual_indicator);
 
-        mTextView = (BrateriaTextView) findViewById(R.id.user_manual_textview);
+        mTextView = findViewById(R.id.user_manual_textview);
         mTextView.setTextSize(FontSize.body1);
 
         viewPager.addOnPageChangeListener((onPageChangeListener = new ViewPager.OnPageChangeListener() {

@@ -58,15 +58,15 @@ public class ImagePagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
         View view = inflater.inflate(R.layout.image, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_imageview);
+        PhotoView imageView = view.findViewById(R.id.image_imageview);
         // Null or any value other than "fit" (any case) means crop-to-fill.
         boolean cropToFill = !"fit".equalsIgnoreCase(imageScalingType);
-        ((PhotoView) imageView).setScaleType(cropToFill ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.CENTER_INSIDE);
-        ((PhotoView) imageView).setAdjustViewBounds(!cropToFill);
-        ((PhotoView) imageView).setOnSingleFlingListener(onSingleFlingListener);
-        ((PhotoView) imageView).setOnClickListener(onClickListener);
-        ((PhotoView) imageView).setOnScaleChangeListener(onScaleChangedListener);
-        ((PhotoView) imageView).setZoomable(getCount() == 1); // zoom only enabled when there is a single image
+        imageView.setScaleType(cropToFill ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.CENTER_INSIDE);
+        imageView.setAdjustViewBounds(!cropToFill);
+        imageView.setOnSingleFlingListener(onSingleFlingListener);
+        imageView.setOnClickListener(onClickListener);
+        imageView.setOnScaleChangeListener(onScaleChangedListener);
+        imageView.setZoomable(getCount() == 1); // zoom only enabled when there is a single image
 
         // A null entry leaves the page's progress bar showing.
         Bitmap bitmap = bitmaps.get(position);
@@ -77,9 +77,9 @@ public class ImagePagerAdapter extends PagerAdapter {
             // 1080x1920 (0.5625) and bitmap 1920x1080 (1.778) give 0.5625 / 1.778 ≈ 0.316. The
             // container must already be measured.
             float minimumScale = (Math.min((float) container.getMeasuredWidth() / (float) container.getMeasuredHeight(), (float) bitmap.getWidth() / (float) bitmap.getHeight())) / (Math.max((float) container.getMeasuredWidth() / (float) container.getMeasuredHeight(), (float) bitmap.getWidth() / (float) bitmap.getHeight()));
-            ((PhotoView) imageView).getAttacher().setMinimumScale(minimumScale);
+            imageView.getAttacher().setMinimumScale(minimumScale);
         }
-        ((PhotoView) imageView).getAttacher().setMaximumScale(5f);
+        imageView.getAttacher().setMaximumScale(5f);
 
         // Holds only the progress bar of the most recently created page.
         progressBar = view.findViewById(R.id.image_progressbar);

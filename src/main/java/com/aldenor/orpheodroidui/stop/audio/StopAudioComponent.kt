@@ -89,8 +89,7 @@ open class StopAudioComponent : StopMediaComponent {
         // constructor taking a single Context.
         try {
             val c = Class.forName(stopFragment.resources.getString(R.string.class_mediacontroller))
-            val constructor =
-                c.getConstructor(*arrayOf(Context::class.java))
+            val constructor = c.getConstructor(Context::class.java)
             mediaController = constructor.newInstance(stopFragment.context) as MediaController
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()

@@ -54,14 +54,14 @@ public class StopNewsFragment extends StopFragment {
 	{
 		View view = inflater.inflate(R.layout.stop_news, container, false);
 
-		mLayout = (RelativeLayout) view.findViewById(R.id.stop_html_layout);
-		mBackground = (ImageView)view.findViewById(R.id.stop_html_background_imageview);
-		mWebview = (WebView)view.findViewById(R.id.stop_html_webview);
+		mLayout = view.findViewById(R.id.stop_html_layout);
+		mBackground = view.findViewById(R.id.stop_html_background_imageview);
+		mWebview = view.findViewById(R.id.stop_html_webview);
 
 		return view;
 	}
 
-	@Override()
+	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{

@@ -16,7 +16,6 @@ import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidmodel.SourceDB
-import com.aldenor.orpheodroidmodel.tourml.Source
 import com.aldenor.orpheodroidui.BrateriaApplication
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopFactory
@@ -156,14 +155,14 @@ open class StopVideoComponent(dataPersistence: IDataPersistence) : StopMediaComp
     }
 
     override fun downloadAsset(onDownloaded: (() -> Unit)?) {
-        val asset = (TourMLManager.getInstance().getAsset(stopFragment?.mTour, stopFragment?.mStop, "video_media"))
+        val asset = TourMLManager.getInstance().getAsset(stopFragment?.mTour, stopFragment?.mStop, "video_media")
         // With no "video_media" asset the callback is never invoked.
         if (asset != null)
             DownloadManager.getInstance().downloadAsset(stopFragment?.context, asset, dataPersistence, object : DownloadAssetHandler() {
                 override fun onDownloadedAsset(dap: DownloadAsset) {
                     // Only the first source of the asset is used; the asset must have at least
                     // one.
-                    val sourceUrl = (dap.asset.sourceList[0] as Source).uri
+                    val sourceUrl = dap.asset.sourceList[0].uri
                     dataPersistence.getSourceByUri(sourceUrl, object : PersistenceHandler() {
                         override fun onSuccessLoadSource(source: SourceDB) {
                             videoFilePath = source.filePath

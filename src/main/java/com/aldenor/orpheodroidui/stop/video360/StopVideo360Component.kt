@@ -19,7 +19,6 @@ import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidmodel.SourceDB
 import com.aldenor.orpheodroidmodel.tourml.Asset
-import com.aldenor.orpheodroidmodel.tourml.Source
 import com.aldenor.orpheodroidui.R
 import com.aldenor.orpheodroidui.stop.StopFactory
 import com.aldenor.orpheodroidui.stop.StopFragment
@@ -117,7 +116,7 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
 
                     val asset = dap.asset
                     // Only the asset's first source is used to look up the downloaded file.
-                    val uri = (asset.sourceList[0] as Source).uri
+                    val uri = asset.sourceList[0].uri
 
                     this@StopVideo360Component.dataPersistence.getSourceByUri(uri, object : PersistenceHandler() {
 

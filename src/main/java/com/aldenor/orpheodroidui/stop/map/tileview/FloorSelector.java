@@ -67,8 +67,8 @@ public class FloorSelector extends FrameLayout
 	 */
 	public void setStop(final Tour tour, final Stop stop)
 	{	
-		final FloorSelectorItem trigger = (FloorSelectorItem) findViewById(R.id.floor_selector_trigger);
-		final LinearLayout floorsLayout = (LinearLayout) findViewById(R.id.floor_selector_floors);
+		final FloorSelectorItem trigger = findViewById(R.id.floor_selector_trigger);
+		final LinearLayout floorsLayout = findViewById(R.id.floor_selector_floors);
 	
 		String value = TourMLManager.getInstance().getProperty(stop, "map_floor_index");
 		// A stop without a floor index hides the whole selector and adds no items.
