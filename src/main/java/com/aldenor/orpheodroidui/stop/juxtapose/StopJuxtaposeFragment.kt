@@ -197,13 +197,13 @@ class StopJuxtaposeFragment : StopFragment() {
     // Slider
     private fun onSliderValueChanged(value: Int) {
 
-        // SLIDER_MAX is 100, so the progress maps straight to a fraction of the parent: 50 gives
-        // 0.5, so the "before" container takes half the width (horizontal) or height (vertical).
+        // The progress is a fraction of SLIDER_MAX: 50 gives 0.5, so the "before" container takes
+        // half the width (horizontal) or height (vertical).
         val layoutParam = containerBefore.layoutParams as? ConstraintLayout.LayoutParams
         if (sliderOrientation == JuxtaposeSliderView.Orientation.Horizontal) {
-            layoutParam?.matchConstraintPercentWidth = value / 100f
+            layoutParam?.matchConstraintPercentWidth = value / SLIDER_MAX.toFloat()
         } else {
-            layoutParam?.matchConstraintPercentHeight = value / 100f
+            layoutParam?.matchConstraintPercentHeight = value / SLIDER_MAX.toFloat()
         }
         // Reassigning the layout params is what makes the new percentage take effect.
         containerBefore.layoutParams = layoutParam

@@ -129,14 +129,14 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
 
                         override fun onSuccessLoadSource(source: SourceDB) {
                             // default input format and mono input type for 360 video
-                            this@StopVideo360Component.videoOptions.inputFormat = 1
-                            this@StopVideo360Component.videoOptions.inputType = 1
+                            this@StopVideo360Component.videoOptions.inputFormat = VrVideoView.Options.FORMAT_DEFAULT
+                            this@StopVideo360Component.videoOptions.inputType = VrVideoView.Options.TYPE_MONO
                             // stereo over/under input type for a "top" format
                             val videoFormat = TourMLManager.getInstance().getProperty(this@StopVideo360Component.stopFragment?.mStop, "video_360_format")
                             // The match ignores case, so "Top" or "TOP" also selects the
                             // over/under type.
                             if (videoFormat?.contains("top", true) == true) {
-                                this@StopVideo360Component.videoOptions.inputType = 2
+                                this@StopVideo360Component.videoOptions.inputType = VrVideoView.Options.TYPE_STEREO_OVER_UNDER
                             }
 
                             // The path is stored after the options are set, so a player built from

@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.zoom
 
+import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
@@ -130,8 +131,7 @@ internal open class StopZoomFragment : StopFragment() {
     }
 
     override fun preferredScreenOrientation(): Int {
-        // Full user orientation
-        return 13
+        return ActivityInfo.SCREEN_ORIENTATION_FULL_USER
     }
 
     override fun onDestroy() {

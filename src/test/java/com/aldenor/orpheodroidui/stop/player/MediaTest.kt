@@ -18,6 +18,7 @@ import com.aldenor.orpheodroidui.stop.writeSample
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Component
 import com.aldenor.orpheodroidui.stop.video360.StopVideo360Fragment
 import com.aldenor.orpheodroidui.stop.video360.VideoSubtitles
+import com.google.vr.sdk.widgets.video.VrVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -129,7 +130,7 @@ class MediaTest {
         val component = StopVideo360Fragment::class.java.getDeclaredField("stopVideo360Component").apply { isAccessible = true }.get(fragment(a)) as StopVideo360Component
         until { playing() != null }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(2, component.videoOptions.inputType) // over/under
+        assertEquals(VrVideoView.Options.TYPE_STEREO_OVER_UNDER, component.videoOptions.inputType)
         val shown = component.mediaController.visibility
         a.findViewById<View>(R.id.video_360_view)!!.performClick()
         assertNotEquals(shown, component.mediaController.visibility)
