@@ -146,7 +146,7 @@ open class StopAudioComponent : StopMediaComponent {
         }
 
         // A null or blank path means no downloaded file has been recorded yet.
-        val shouldProvideAudioPlayer = audioFilePath.isNullOrBlank()
+        val isAudioFileMissing = audioFilePath.isNullOrBlank()
 
         // Synchronised playback is used only when both the NTP server and the start URL are set.
         // Otherwise local file playback is used.
@@ -156,7 +156,7 @@ open class StopAudioComponent : StopMediaComponent {
             mediaController?.hide()
 
             mediaController?.updateStates()
-            if (!shouldProvideAudioPlayer) mediaPlayerController = MediaPlayerController(null).apply { setDataSource(File(audioFilePath!!), null); setOnCompletionListener(this@StopAudioComponent) }
+            if (!isAudioFileMissing) mediaPlayerController = MediaPlayerController(null).apply { setDataSource(File(audioFilePath!!), null); setOnCompletionListener(this@StopAudioComponent) }
             val task = RequestSynchroTaskThenPlay(
                 stopFragment?.activity,
                 dataPersistence,
@@ -174,7 +174,7 @@ open class StopAudioComponent : StopMediaComponent {
             // This is assigned before the blank-path check, so later calls return at the top even
             // when no file was available.
             mediaPlayerController = MediaPlayerController(null)
-            if (shouldProvideAudioPlayer) {
+            if (isAudioFileMissing) {
                 // The player can't provide an audio player, hide the loading progress bar
                 mediaController?.progressBar?.visibility = View.GONE
                 return

@@ -30,7 +30,7 @@ public class FlipAnimator extends Animation {
     }
 
     /** Turns the other way round. */
-    public void reverse2() {
+    public void reverse() {
         reversed = true;
     }
 

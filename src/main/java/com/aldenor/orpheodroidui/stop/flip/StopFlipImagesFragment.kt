@@ -243,9 +243,9 @@ class StopFlipImagesFragment : StopGalleryFragment() {
                 // view gives a pivot of (200, 150).
                 val flipAnimation =
                     FlipAnimator(imgFlip1, imgFlip2, imgFlip2.width / 2, imgFlip2.height / 2)
-                // Right swipes call `reverse2()` before starting. Left swipes use the animator as
+                // Right swipes call `reverse()` before starting. Left swipes use the animator as
                 // built.
-                flipAnimation.reverse2()
+                flipAnimation.reverse()
                 // The animation runs on the layout that holds both images, not on a single image.
                 layoutAnimation.startAnimation(flipAnimation)
                 // The description index follows the image now in front: flipping away from
@@ -265,7 +265,7 @@ class StopFlipImagesFragment : StopGalleryFragment() {
             override fun onSwipeRight() {
                 val flipAnimation =
                     FlipAnimator(imgFlip2, imgFlip1, imgFlip1.width / 2, imgFlip1.height / 2)
-                flipAnimation.reverse2()
+                flipAnimation.reverse()
                 layoutAnimation.startAnimation(flipAnimation)
                 updateDescription(0)
             }

@@ -39,7 +39,7 @@ public class StopNewsFragment extends StopFragment {
 	private RelativeLayout mLayout;
 	private ImageView mBackground;
 
-	private String HTML;
+	private String html;
 	/**
 	 * Set when back reloads the start page. onPageFinished then clears history, so that page
 	 * becomes the new history root.
@@ -145,9 +145,9 @@ public class StopNewsFragment extends StopFragment {
 
 	private void loadWebView()
 	{
-		HTML = StringFormat.embbedHTMLString(content, (int)FontSize.body1.getSize(), mWebview.getContext().getResources().getDimensionPixelSize(R.dimen.webviewPadding), getContext());
+		html = StringFormat.embbedHTMLString(content, (int)FontSize.body1.getSize(), mWebview.getContext().getResources().getDimensionPixelSize(R.dimen.webviewPadding), getContext());
 		// In debug mode the page shows the FontSize.body1 text instead of the stop content.
-		if (BrateriaApplication.isDebugModeEnabled) HTML = FontSize.body1.toString();
+		if (BrateriaApplication.isDebugModeEnabled) html = FontSize.body1.toString();
 
 		// A url takes precedence over the HTML content.
 		if (url != null)
@@ -159,7 +159,7 @@ public class StopNewsFragment extends StopFragment {
 		{
 			// The base is the external files directory, so relative paths in the HTML resolve
 			// against it.
-			mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), HTML, "text/html", "utf-8", null);
+			mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), html, "text/html", "utf-8", null);
 		}
 
 		//set background color (if any in the tml)
@@ -266,7 +266,7 @@ public class StopNewsFragment extends StopFragment {
 						if (url != null) {
 							mWebview.loadUrl(url);
 						} else {
-							mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), HTML, "text/html", "utf-8", null);
+							mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), html, "text/html", "utf-8", null);
 						}
 				});
 

@@ -62,10 +62,6 @@ public abstract class StopMediaComponent implements IMediaPlayerController.OnPre
         return stopFragment;
     }
 
-    public String getMDescription() {
-        return mDescription;
-    }
-
     public boolean hasDescription() {
         return mDescription != null && !mDescription.isEmpty();
     }

@@ -116,15 +116,15 @@ open class StopVideoComponent(dataPersistence: IDataPersistence) : StopMediaComp
         mediaPlayerController?.setOnCompletionListener(this)
         // A downloaded local file takes precedence over a YouTube URL.
         if (!videoFilePath.isNullOrBlank()) {
-            var srt: File? = null
-            if (!this.srt.isNullOrBlank()) {
+            var srtFile: File? = null
+            if (!srt.isNullOrBlank()) {
                 // Subtitle text is written to <external files>/assets/<stop id>.srt, e.g. stop 42
                 // gives .../assets/42.srt, then passed with the video.
-                srt = File(stopFragment?.activity?.getExternalFilesDir(null)?.absolutePath + "/assets/" + (stopFragment?.mStop?.id
+                srtFile = File(stopFragment?.activity?.getExternalFilesDir(null)?.absolutePath + "/assets/" + (stopFragment?.mStop?.id
                         ?: "") + ".srt")
-                IO.writeToFile(srt.absolutePath, this.srt)
+                IO.writeToFile(srtFile.absolutePath, srt)
             }
-            mediaPlayerController?.setDataSource(File(videoFilePath!!), srt)
+            mediaPlayerController?.setDataSource(File(videoFilePath!!), srtFile)
             prepareVideo()
         } else if (youtubeURL != null) {
             val videoId = youtubeURL!!.replace("https://youtu.be/", "").replace("https://www.youtube.com/watch?v=", "")

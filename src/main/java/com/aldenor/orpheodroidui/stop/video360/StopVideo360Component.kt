@@ -33,7 +33,7 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
     private var videoFilePath: String? = null
     private var vrVideoView: VrVideoView? = null
 
-    private var isPlaying = true    // true by default - change it to resume
+    private var shouldPlayAtStart = true    // true by default - change it to resume
     private var previousPosition: Long = 0
     val videoOptions = VrVideoView.Options()
 
@@ -153,7 +153,7 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
     override fun onMediaPlayerPrepared() {
         // With shouldPlayAtStart false, the video is prepared but stays paused, at the saved
         // position (0 means the beginning).
-        if (isPlaying) mediaPlayerController?.start()
+        if (shouldPlayAtStart) mediaPlayerController?.start()
         mediaPlayerController?.seekTo(previousPosition)
         mediaController?.progressBar?.visibility = View.GONE
         mediaController?.isEnabled = true
@@ -166,7 +166,7 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
      */
     open fun resumeState(vrVideoView: VrVideoView, shouldPlayAtStart: Boolean = true, previousPosition: Long = 0) {
         this.vrVideoView = vrVideoView
-        this.isPlaying = shouldPlayAtStart // true by default
+        this.shouldPlayAtStart = shouldPlayAtStart // true by default
         this.previousPosition = previousPosition
         initMediaPlayerController()
     }
@@ -202,7 +202,7 @@ open class StopVideo360Component(dataPersistence: IDataPersistence) :
             // The description is opened as a separate HTML stop, carrying its text and title as
             // extras.
             htmlIntent.putExtra("ARG_ENABLE_ACCESSIBILITY", accessibilityFromProperty)
-            htmlIntent.putExtra("ARG_HTML", this.getMDescription())
+            htmlIntent.putExtra("ARG_HTML", mDescription)
             htmlIntent.putExtra("ARG_TITLE", poi.title)
             context.startActivity(htmlIntent)
         }
