@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 1-5, 20 and 21: the screens from the launcher on, on tour files written here. */
+/** The screens from the launcher on, on tour files written here. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication() as BrateriaApplication

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 6, 11-15, 17 and 18: each stop opened from its intent on the sample tour (stubs/data), media as file: URLs. */
+/** Each stop opened from its intent on the sample tour (stubs/data), media as file: URLs. */
 @RunWith(RobolectricTestRunner::class)
 class StopsTest {
     @Before

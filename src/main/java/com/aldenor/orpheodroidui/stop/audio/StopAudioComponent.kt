@@ -156,7 +156,11 @@ open class StopAudioComponent : StopMediaComponent {
             mediaController?.hide()
 
             mediaController?.updateStates()
-            if (!isAudioFileMissing) mediaPlayerController = MediaPlayerController(null).apply { setDataSource(File(audioFilePath!!), null); setOnCompletionListener(this@StopAudioComponent) }
+            if (!isAudioFileMissing) {
+                mediaPlayerController = MediaPlayerController(null)
+                mediaPlayerController?.setDataSource(File(audioFilePath!!), null)
+                mediaPlayerController?.setOnCompletionListener(this)
+            }
             val task = RequestSynchroTaskThenPlay(
                 stopFragment?.activity,
                 dataPersistence,

@@ -228,13 +228,11 @@ class StopFlipImagesFragment : StopGalleryFragment() {
     override fun refresh() {}
 
     internal fun initFlipImages() {
-        images.let {
-            // Flip images load only when there are exactly two. With any other count, the views
-            // stay empty, but the swipe listeners are still installed.
-            if (images.size == 2) {
-                AssetPresenter.loadBitmapInto(dataPersistence!!, images[0].uri, imgFlip1)
-                AssetPresenter.loadBitmapInto(dataPersistence!!, images[1].uri, imgFlip2)
-            }
+        // Flip images load only when there are exactly two. With any other count, the views stay
+        // empty, but the swipe listeners are still installed.
+        if (images.size == 2) {
+            AssetPresenter.loadBitmapInto(dataPersistence!!, images[0].uri, imgFlip1)
+            AssetPresenter.loadBitmapInto(dataPersistence!!, images[1].uri, imgFlip2)
         }
         updateDescription(0)
         imgFlip1.setOnTouchListener(object : OnSwipeTouchListener(context) {

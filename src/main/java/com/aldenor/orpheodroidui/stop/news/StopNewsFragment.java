@@ -274,7 +274,6 @@ public class StopNewsFragment extends StopFragment {
 
 				// Activity is not the root of its task: back closes it
 				brateriaActionBar.displayBack(true);
-				// When the activity is not its task's root, back closes it.
 				brateriaActionBar.setOnClickBackListener (v -> getActivity().finish());
 			} else {
 				brateriaActionBar.displayBack(false);

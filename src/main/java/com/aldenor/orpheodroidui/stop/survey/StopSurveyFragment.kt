@@ -71,8 +71,7 @@ open class StopSurveyFragment : StopFragment() {
         btnSend.setOnClickListener { onSendClicked() }
 
         // One colour fills both the page background and the send button tint.
-        TourMLManager.getInstance().getColorProperty(mStop, PROP_BG_COLOR)?.also {
-            val bgColor = it
+        TourMLManager.getInstance().getColorProperty(mStop, PROP_BG_COLOR)?.also { bgColor ->
             view.setBackgroundColor(bgColor)
             ViewCompat.setBackgroundTintList(btnSend, ColorStateList.valueOf(bgColor))
         }
@@ -89,11 +88,10 @@ open class StopSurveyFragment : StopFragment() {
         val keycode = TourMLManager.getInstance().getIntProperty(mStop, "keycode") ?: return
         val tourId = mTour?.id ?: return
 
-        val answerView = radioGroupAnswers.checkedRadioButtonId
         val answer: Answer
         // Only these four button ids count as an answer. Anything else, including nothing checked,
         // shows a toast and keeps the user on the survey.
-        when (answerView) {
+        when (radioGroupAnswers.checkedRadioButtonId) {
             R.id.stop_survey_answer_bad -> answer = Answer.BAD
             R.id.stop_survey_answer_medium -> answer = Answer.MEDIUM
             R.id.stop_survey_answer_good -> answer = Answer.GOOD

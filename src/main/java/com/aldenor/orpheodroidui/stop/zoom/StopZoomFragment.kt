@@ -180,10 +180,10 @@ internal open class StopZoomFragment : StopFragment() {
      * @param zoomPoint: [ZoomPoint] Clicked zoom point
      */
     protected open fun onZoomPointClicked(zoomPoint: ZoomPoint) {
-        val pointSize: Int = (pointAdapter?.zoomPoints?.size) ?: 1
+        val pointSize: Int = pointAdapter?.zoomPoints?.size ?: 1
         // The position is 1-based, so the second of five points reads "2/5". A point not found in
         // the list gives 0.
-        val pointIndex: Int = ((pointAdapter?.zoomPoints?.indexOf(zoomPoint)) ?: 0) + 1
+        val pointIndex: Int = (pointAdapter?.zoomPoints?.indexOf(zoomPoint) ?: 0) + 1
 
         // Scroll to top first
         slidingContentLayout.scrollY = 0
@@ -291,12 +291,9 @@ internal open class StopZoomFragment : StopFragment() {
 
                 // Copies the list so that inserting the whole-image point leaves zoomConfig.points
                 // untouched.
-                val tempList = zoomConfig.points.toMutableList()
-                tempList.apply {
+                zoomConfig.points.toMutableList().apply {
                     add(0, globalPoint)
                 }
-
-                tempList
             } else {
                 // Only points
                 zoomConfig.points

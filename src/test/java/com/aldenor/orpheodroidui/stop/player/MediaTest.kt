@@ -41,7 +41,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
-/** Jobs 7-10, 16 and 19 on the sample tour (stubs/data), each stop opened from its intent; MediaPlayer is Robolectric's, ExoPlayer plays a WAV written here. */
+/** The media stops on the sample tour (stubs/data), each stop opened from its intent; MediaPlayer is Robolectric's, ExoPlayer plays a WAV written here. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     private val players = mutableListOf<ShadowMediaPlayer>()
